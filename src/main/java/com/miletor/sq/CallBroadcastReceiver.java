@@ -1,0 +1,24 @@
+package com.miletor.sq;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+/**
+ * Each broadcast registers a fresh PhoneListener for call-state changes; nothing here unregisters
+ * listeners added by earlier broadcasts.
+ */
+public class CallBroadcastReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		PhoneListener listener = new PhoneListener();
+		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		// The listener is held only by the TelephonyManager after onReceive returns.
+		manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+		Log.d("PhoneStateReceiver::onReceive", "set PhoneStateListener");
+	}
+}
