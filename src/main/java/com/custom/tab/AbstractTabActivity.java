@@ -79,11 +79,11 @@ public abstract class AbstractTabActivity extends FragmentActivity implements Sh
 	}
 
 	public void hideTabWidget(){
-
+		setTabHeaderPaneVisibility(View.GONE);
 	}
 
 	public void showTabWidget(){
-
+		setTabHeaderPaneVisibility(View.VISIBLE);
 	}
 
 	public void setTabHeaderPaneVisibility(int visibility){
@@ -142,7 +142,7 @@ public abstract class AbstractTabActivity extends FragmentActivity implements Sh
 	}
 
 	public void setCurrentTabIndex(int index){
-		
+		setSelectedTab(index);
 	}
 
 	public void setSelectedTab(int tabIndex){

@@ -1,0 +1,115 @@
+package com.miletor.viewcontrollers;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.utils.Constants;
+import com.android.utils.StringUtils;
+import com.android.utils.Utils;
+import com.custom.tab.AbstractTabRootManager;
+import com.custom.tab.AbstractViewController;
+import com.miletor.sq.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The home menu of tab 0: one row per screen that only this menu opens, and a last row back to
+ * the language chooser. args holds KEY_USERS_SELECTED_LANGUAGE_ID (FiftyLangTRM).
+ */
+public class ExtrasMenuViewController extends AbstractViewController {
+
+	private final List<Row> rows = new ArrayList<Row>();
+	private Bundle args;
+	private TextView titleTextView;
+	private ArrayAdapter<Row> adap;
+	private float size;
+
+	public ExtrasMenuViewController(AbstractTabRootManager tabRootManager, Bundle b) {
+		super(tabRootManager, R.layout.extras_menu);
+		try {
+			args = b;
+			// each screen's issue adds its row above the last one
+			rows.add(new Row(R.string.language_quiz_and_world, () -> pushViewController(new LanguageQuizMenu1ViewController(getTabRootManager(), new Bundle(args)))));
+			rows.add(new Row(R.string.emergency_numbers, () -> chooseEmergencyNumbersContinent()));
+			rows.add(new Row(R.string.lessons, () -> pushViewController(new LessonIndexsViewController(getTabRootManager(), args))));
+			rows.add(new Row(R.string.listening_comprehension_numbers, () -> pushViewController(new ListeningComprehensionViewController(getTabRootManager(), new Bundle(args)))));
+			rows.add(new Row(R.string.change_languages, () -> pushViewController(new ChooseLearningAndNativeLanguageViewController(getTabRootManager()))));
+
+			titleTextView = (TextView) findViewById(R.id.title_text_view);
+			titleTextView.setText(getActivity().getString(R.string.home_menu_title, Utils.getLearingLanguageName()));
+			ListView listView = (ListView) findViewById(R.id.list_view);
+			listView.setAdapter(adap = new ArrayAdapter<Row>(getActivity(), R.layout.extras_menu_row, rows) {
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					TextView row = (TextView) super.getView(position, convertView, parent);
+					row.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+					return row;
+				}
+			});
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					rows.get(position).target.run();
+				}
+			});
+			setTextSizes();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The continents in the order of json/EmergencyNumbers.json (and of the world menu); the
+	 * chosen position and name open that continent's countries.
+	 */
+	private void chooseEmergencyNumbersContinent() {
+		final String[] continents = new String[] { StringUtils.getStringAfrica(), StringUtils.getStringAsia(),
+				StringUtils.getStringAustralia(), StringUtils.getStringEurope(), StringUtils.getStringNorthAmerica(),
+				StringUtils.getStringSouthAmerica(), getString(R.string.all) };
+		new AlertDialog.Builder(getActivity()).setTitle(R.string.choose_continent)
+				.setItems(continents, (dialog, which) -> pushViewController(
+						new EmergencyNumbersCountriesViewController(getTabRootManager(), which, continents[which])))
+				.show();
+	}
+
+	private void setTextSizes() {
+		float factor = getActivity().getOtherTextFontSizeFactor();
+		size = getActivity().getTextSize5() * factor;
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getTextSize3() * factor);
+		adap.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		try {
+			if (Constants.KEY_FONT_FACTOR_OTHETRS.equals(key)) {
+				setTextSizes();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private class Row {
+		final String title;
+		final Runnable target;
+
+		Row(int titleId, Runnable target) {
+			this.title = getString(titleId);
+			this.target = target;
+		}
+
+		@Override
+		public String toString() {
+			return title;
+		}
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' Marker: what GoogleMap.addMarker returns; only its position.
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+	private final LatLng position;
+
+	public Marker(LatLng position) {
+		this.position = position;
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+}
