@@ -24,8 +24,11 @@ import org.json.JSONObject;
  */
 public class FiftyLangTRM extends AbstractTabRootManager {
 	
+	private int checkIds;
+
 	public FiftyLangTRM(FiftyLanguagesActivity tabGroupActivity, LayoutInflater localActivityManagerFactory, ViewAnimator viewAnimator, int checkIds) {
 		super(tabGroupActivity, localActivityManagerFactory, viewAnimator);
+		this.checkIds = checkIds;
 		// Views and downloads are set up only when checkIds is 0.
 		if(checkIds == 0){
 			try {
@@ -113,7 +116,7 @@ public class FiftyLangTRM extends AbstractTabRootManager {
 		super.onSharedPreferenceChanged(sharedPreferences, key);
 		
 		// User language change
-		if (Constants.KEY_RESET_LANGUAGES_CODE.equals(key) && getActivity().getDatabaseAccessor() != null) {
+		if (checkIds == 0 && Constants.KEY_RESET_LANGUAGES_CODE.equals(key) && getActivity().getDatabaseAccessor() != null) {
 			manageViews();
 		}
 	}

@@ -25,6 +25,7 @@ import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
 import com.miletor.store.PurchaseStore;
 import com.miletor.viewcontrollers.InfoViewController;
+import com.miletor.viewcontrollers.VocabularyTopicsViewController;
 import com.zalnotor.db.DatabaseAccessor;
 
 import java.io.File;
@@ -53,6 +54,7 @@ public class FiftyLanguagesActivity extends AbstractTabActivity {
 	private static final int[] TAB_HEADER_IDS = { R.id.tab_header_0, R.id.tab_header_1, R.id.tab_header_2 };
 
 	private DatabaseAccessor databaseAccessor;
+	private AbstractTabRootManager vocabularyTab;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,10 +65,22 @@ public class FiftyLanguagesActivity extends AbstractTabActivity {
 	}
 
 	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		super.onSharedPreferenceChanged(sharedPreferences, key);
+		// the topics of tab 1 are built for one language pair: a new pair builds them again
+		if (Constants.KEY_RESET_LANGUAGES_CODE.equals(key) && vocabularyTab != null) {
+			runOnUiThread(() -> vocabularyTab.pushViewControllerClearingAll(new VocabularyTopicsViewController(vocabularyTab)));
+		}
+	}
+
+	@Override
 	public AbstractTabRootManager getTabRootManager(LayoutInflater layoutInflater, int tabId, ViewAnimator viewAnimator) {
 		FiftyLangTRM trm = new FiftyLangTRM(this, layoutInflater, viewAnimator, tabId);
 		// tab 1 shows VocabularyTopicsViewController, tab 2 InfoViewController
-		if (tabId == 2) {
+		if (tabId == 1) {
+			vocabularyTab = trm;
+			trm.pushViewController(new VocabularyTopicsViewController(trm));
+		} else if (tabId == 2) {
 			trm.pushViewController(new InfoViewController(trm));
 		}
 		return trm;
@@ -101,17 +115,22 @@ public class FiftyLanguagesActivity extends AbstractTabActivity {
 					stored = Utils.getDownloadedLessonsStatus(preferences, info.getSubfolder())
 							.optBoolean(Integer.toString(Integer.parseInt(name.substring(2, 4)) - 1));
 				} else if (FileUtils.getFiftyLangFile(name, this).exists()) {
-					stored = true;
-					ZipFile zipFile = new ZipFile(FileUtils.getFiftyLangFile(name, this));
+					// a kept zip that cannot be read counts as not stored; the worker drops it
 					try {
-						Enumeration<? extends ZipEntry> entries = zipFile.entries();
-						while (stored && entries.hasMoreElements()) {
-							ZipEntry entry = entries.nextElement();
-							stored = entry.isDirectory() || FileUtils.getFiftyLangFile(this, info.getSubfolder(),
-									info.getFilePrefix() + entry.getName()).exists();
+						ZipFile zipFile = new ZipFile(FileUtils.getFiftyLangFile(name, this));
+						try {
+							stored = true;
+							Enumeration<? extends ZipEntry> entries = zipFile.entries();
+							while (stored && entries.hasMoreElements()) {
+								ZipEntry entry = entries.nextElement();
+								stored = entry.isDirectory() || FileUtils.getFiftyLangFile(this, info.getSubfolder(),
+										info.getFilePrefix() + entry.getName()).exists();
+							}
+						} finally {
+							zipFile.close();
 						}
-					} finally {
-						zipFile.close();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 				if (!stored) {

@@ -21,6 +21,9 @@ import com.miletor.sq.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * The home menu of tab 0: one row per screen that only this menu opens, and a last row back to
  * the language chooser. args holds KEY_USERS_SELECTED_LANGUAGE_ID (FiftyLangTRM).
@@ -42,6 +45,11 @@ public class ExtrasMenuViewController extends AbstractViewController {
 			rows.add(new Row(R.string.emergency_numbers, () -> chooseEmergencyNumbersContinent()));
 			rows.add(new Row(R.string.lessons, () -> pushViewController(new LessonIndexsViewController(getTabRootManager(), args))));
 			rows.add(new Row(R.string.listening_comprehension_numbers, () -> pushViewController(new ListeningComprehensionViewController(getTabRootManager(), new Bundle(args)))));
+			rows.add(new Row(R.string.vocabulary_games, () -> pushViewController(new VocabularyTestListViewController(getTabRootManager(), new Bundle(args)))));
+			final JSONObject alphabetInfo = getActivity().getDatabaseAccessor().getAlphabetInfo(Utils.getLearingLanguageCode());
+			if (alphabetInfo != null) {
+				rows.add(new Row(R.string.alphabet, () -> openAlphabet(alphabetInfo)));
+			}
 			rows.add(new Row(R.string.change_languages, () -> pushViewController(new ChooseLearningAndNativeLanguageViewController(getTabRootManager()))));
 
 			titleTextView = (TextView) findViewById(R.id.title_text_view);
@@ -78,6 +86,24 @@ public class ExtrasMenuViewController extends AbstractViewController {
 				.setItems(continents, (dialog, which) -> pushViewController(
 						new EmergencyNumbersCountriesViewController(getTabRootManager(), which, continents[which])))
 				.show();
+	}
+
+	/**
+	 * The learning language's alphabet as getAlphabetInfo gives it (letter count, images per
+	 * letter, phonetics); its sounds, and with them the quiz, exist when it names an audiosUrl.
+	 */
+	private void openAlphabet(JSONObject info) {
+		try {
+			List<String> phonetics = new ArrayList<String>();
+			JSONArray array = info.getJSONArray("phonetics");
+			for (int i = 0; i < array.length(); i++) {
+				phonetics.add(array.getString(i));
+			}
+			pushViewController(new AlphabetMenuViewController(getTabRootManager(), info.getInt("count"),
+					info.getInt("numberOfImages"), info.optString("audiosUrl").length() > 0, phonetics));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void setTextSizes() {

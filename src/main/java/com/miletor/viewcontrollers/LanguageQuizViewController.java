@@ -192,9 +192,9 @@ public class LanguageQuizViewController extends AbstractViewController {
 			optionViews[i].setBackgroundResource(R.drawable.dark_gray_bordered_background_white);
 			optionViews[i].setVisibility(i < options.size() ? View.VISIBLE : View.GONE);
 			if (i < options.size()) {
-				// The country name describes a flag option for accessibility.
-				optionViews[i].setContentDescription(options.get(i)[1]);
 				if (findIndex == FLAG) {
+					// The country name describes a flag option for accessibility.
+					optionViews[i].setContentDescription(options.get(i)[1]);
 					optionImages[i].setImageBitmap(getFlag(options.get(i)));
 					optionImages[i].setVisibility(View.VISIBLE);
 					optionTexts[i].setVisibility(View.GONE);

@@ -20,9 +20,9 @@ import com.miletor.sq.R;
  */
 public class ShowWebViewController extends AbstractViewController
 {
-	public static final int TYPE_IMPRINT = 1;
-	public static final int TYPE_PRONUNCIATION = 2;
-	public static final int TYPE_URL = 3;
+	private static final int TYPE_IMPRINT = 1;
+	private static final int TYPE_PRONUNCIATION = 2;
+	private static final int TYPE_URL = 3;
 
 	private TextView titleTextView;
 	private WebView webView;

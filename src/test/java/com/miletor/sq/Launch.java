@@ -32,12 +32,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
-	private static String screenshotPath = "launch.png";
-
 	public static void main(String[] args) {
-		if (args.length > 0) {
-			screenshotPath = args[0];
-		}
+		// the test runs in Robolectric's own class loader: hand the path over as a property
+		System.setProperty("launch.screenshot", args.length > 0 ? args[0] : "launch.png");
 		Result result = new JUnitCore().run(Launch.class);
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
@@ -55,10 +52,11 @@ public class Launch {
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		try (OutputStream out = new FileOutputStream(screenshotPath)) {
+		String path = System.getProperty("launch.screenshot", "launch.png");
+		try (OutputStream out = new FileOutputStream(path)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("screenshot: " + screenshotPath);
+		System.out.println("screenshot: " + path);
 	}
 
 	/**

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
@@ -70,14 +69,7 @@ public class StartTest {
 		return Launch.shownTexts(activity.getWindow().getDecorView());
 	}
 
-	private TextView shown(String text) {
-		return find(activity.getWindow().getDecorView(), text);
-	}
-
 	private static TextView find(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return (TextView) view;
 		}
@@ -93,20 +85,41 @@ public class StartTest {
 		return null;
 	}
 
-	/** Taps the shown list row with this text. */
-	private void tapRow(String text) {
-		TextView label = shown(text);
-		assertNotNull(text + " not shown in " + texts(), label);
-		View row = label;
-		ViewParent parent = row.getParent();
-		while (!(parent instanceof ListView)) {
-			row = (View) parent;
-			parent = parent.getParent();
+	/** The row with this text in the list shown (scrolled into view or not), or null. */
+	private View listed(String text) {
+		ListView list = shownList(activity.getWindow().getDecorView());
+		for (int position = 0; list != null && position < list.getCount(); position++) {
+			View row = list.getAdapter().getView(position, null, list);
+			if (find(row, text) != null) {
+				row.setTag(position);
+				return row;
+			}
 		}
-		ListView list = (ListView) parent;
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return null;
+	}
+
+	private void tapRow(String text) {
+		View row = listed(text);
+		assertNotNull(text + " not in the list shown: " + texts(), row);
+		ListView list = shownList(activity.getWindow().getDecorView());
+		list.performItemClick(row, (Integer) row.getTag(), 0);
 		idle();
+	}
+
+	private static ListView shownList(View view) {
+		if (view instanceof ListView && view.isShown()) {
+			return (ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup && view.isShown()) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ListView list = shownList(group.getChildAt(i));
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return null;
 	}
 
 	private void choose(String[] nativeLanguage, String[] learningLanguage) {
@@ -144,7 +157,7 @@ public class StartTest {
 		tapRow(learningLanguage[2]);
 
 		assertTrue(texts().contains(homeTitle(learningLanguage)));
-		assertTrue(texts().contains(activity.getString(R.string.change_languages)));
+		assertNotNull(listed(activity.getString(R.string.change_languages)));
 		assertEquals(nativeLanguage[1], prefs().getString(Constants.KEY_USERS_SELECTED_LANGUAGE_CODE, null));
 		assertEquals(learningLanguage[1], prefs().getString(Constants.KEY_LEARNING_LANGUAGE_CODE, null));
 		assertEquals(learningLanguage[2], prefs().getString(Constants.KEY_LEARNING_LANGUAGE_NAME, null));
@@ -185,6 +198,21 @@ public class StartTest {
 		// the tab's stack was rebuilt: the home menu is its only screen, so Back closes the app
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void changingTheLanguagesKeepsTheOtherTabs() {
+		choose(languages.get(0), languages.get(1));
+		activity.setCurrentTabIndex(2);
+		idle();
+		assertTrue(texts().contains(activity.getString(R.string.delete_file_menu_title)));
+		activity.setCurrentTabIndex(0);
+		tapRow(activity.getString(R.string.change_languages));
+		choose(languages.get(2), languages.get(3));
+		activity.setCurrentTabIndex(2);
+		idle();
+		assertFalse(texts().contains(homeTitle(languages.get(3))));
+		assertTrue(texts().contains(activity.getString(R.string.delete_file_menu_title)));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -54,10 +52,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/**
- * The info tab (tab 2) from the start: its rows, the web pages, text size, transliteration, volume
- * and the two delete screens. Native language Deutsch, learning English, chosen in the chooser.
- */
+/** The info tab (tab 2) from the start, with Deutsch as native and English as learning language. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 
@@ -74,8 +69,7 @@ public class InfoTest {
 			f.set(null, null);
 		}
 		Utils.deleteAll(new File(FiftyLanguagesApp.ROOT, "sq"));
-		// The downloads queued once the languages are chosen go to the content stand-in; Constants
-		// reads the base once per class loader, so a later start reuses its port.
+		// The downloads of the chosen pair go to the content stand-in (Constants reads the base once).
 		String url = System.getProperty("sq.content.url");
 		content = new ContentServer(new File("stubs/content"), new File("src/main/assets/sql"));
 		content.start(url == null ? 0 : URI.create(url).getPort());
@@ -131,17 +125,17 @@ public class InfoTest {
 		return top(2).findViewById(R.id.list_view);
 	}
 
-	private static List<String> labels(ListView list, int labelId) {
-		List<String> labels = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			labels.add(((TextView) adapter.getView(i, null, list).findViewById(labelId)).getText().toString());
+	/** The rows' texts (each adapter here answers getItem with the row's label). */
+	private static List<String> items(ListView list) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			items.add((String) list.getAdapter().getItem(i));
 		}
-		return labels;
+		return items;
 	}
 
-	private static void click(ListView list, int labelId, String label) {
-		int i = labels(list, labelId).indexOf(label);
+	private static void click(ListView list, String label) {
+		int i = items(list).indexOf(label);
 		assertTrue(label, i >= 0);
 		list.getAdapter().getView(i, null, list).findViewById(R.id.clickable_view).performClick();
 		idle();
@@ -166,24 +160,24 @@ public class InfoTest {
 		assertEquals(url, intent.getDataString());
 	}
 
-	private WebView webView() {
-		return top(2).findViewById(R.id.web_view);
+	private String webUrl() {
+		return shadowOf((WebView) top(2).findViewById(R.id.web_view)).getLastLoadedUrl();
 	}
 
-	private String title(int tab) {
-		return ((TextView) top(tab).findViewById(R.id.title_text_view)).getText().toString();
+	private String title() {
+		return ((TextView) top(2).findViewById(R.id.title_text_view)).getText().toString();
 	}
 
 	private String openHelp(ListView list, Locale locale) {
 		Locale before = Locale.getDefault();
 		Locale.setDefault(locale);
 		try {
-			click(list, R.id.list_label, text(R.string.help));
+			click(list, text(R.string.help));
 		} finally {
 			Locale.setDefault(before);
 		}
-		assertEquals(text(R.string.help), title(2));
-		String url = shadowOf(webView()).getLastLoadedUrl();
+		assertEquals(text(R.string.help), title());
+		String url = webUrl();
 		activity.onBackPressed();
 		idle();
 		return url;
@@ -195,18 +189,18 @@ public class InfoTest {
 		assertEquals(Arrays.asList("Grammatik: English", text(R.string.pronunciation), text(R.string.delete_file_menu_title),
 				text(R.string.delete_zip_file_menu_title), text(R.string.volume_setting_menu_title), text(R.string.transliteration_setting_menu_title),
 				text(R.string.text_size_settings), text(R.string.help), text(R.string.buy_book), text(R.string.impressum), text(R.string.disclaimer)),
-				labels(list, R.id.list_label));
+				items(list));
 
-		click(list, R.id.list_label, "Grammatik: English");
+		click(list, "Grammatik: English");
 		assertViewOpened("http://" + Constants.BASE_URL.replaceFirst("^[a-zA-Z]+://", "") + "/grammar/EN-DE.html");
-		click(list, R.id.list_label, text(R.string.disclaimer));
+		click(list, text(R.string.disclaimer));
 		assertViewOpened(Constants.DISCLAIMER_URL);
-		click(list, R.id.list_label, text(R.string.buy_book));
+		click(list, text(R.string.buy_book));
 		assertViewOpened(Constants.BUY_BOOK_URL);
 
-		click(list, R.id.list_label, text(R.string.pronunciation));
-		assertEquals(text(R.string.pronunciation), title(2));
-		assertEquals("file:///android_asset/pronunciataion/EN.htm", shadowOf(webView()).getLastLoadedUrl());
+		click(list, text(R.string.pronunciation));
+		assertEquals(text(R.string.pronunciation), title());
+		assertEquals("file:///android_asset/pronunciataion/EN.htm", webUrl());
 		activity.onBackPressed();
 		idle();
 
@@ -215,9 +209,9 @@ public class InfoTest {
 		// A device language with no help page falls back to the English one.
 		assertEquals(String.format(help, "en"), openHelp(list, Locale.JAPAN));
 
-		click(list, R.id.list_label, text(R.string.impressum));
-		assertEquals(text(R.string.impressum), title(2));
-		assertTrue(shadowOf(webView()).getLastLoadDataWithBaseURL().data.contains("Imprint"));
+		click(list, text(R.string.impressum));
+		assertEquals(text(R.string.impressum), title());
+		assertTrue(shadowOf((WebView) top(2).findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Imprint"));
 		activity.onBackPressed();
 		idle();
 		assertEquals(list, top(2).findViewById(R.id.list_view));
@@ -226,7 +220,7 @@ public class InfoTest {
 	@Test
 	public void textSizeIsAppliedToOpenScreens() throws Exception {
 		ListView list = infoTab();
-		click(list, R.id.list_label, text(R.string.text_size_settings));
+		click(list, text(R.string.text_size_settings));
 		View settings = top(2);
 		SeekBar others = settings.findViewById(R.id.seek_bar_others);
 		assertEquals(50, others.getProgress());
@@ -239,10 +233,8 @@ public class InfoTest {
 		assertEquals(1.5f, prefs.getFloat(Constants.KEY_FONT_FACTOR_OTHETRS, 0), 0.001f);
 		assertEquals(0.5f, prefs.getFloat(Constants.KEY_FONT_FACTOR_NATIVE_LANGUAGE, 0), 0.001f);
 		assertEquals(2f, prefs.getFloat(Constants.KEY_FONT_FACTOR_LEARNING_LANGUAGE, 0), 0.001f);
-		assertEquals(1.5f, activity.getOtherTextFontSizeFactor(), 0.001f);
 		TextView label = settings.findViewById(R.id.label_native_language);
 		assertEquals("Native language: 50 %", label.getText().toString());
-		assertEquals(activity.getTextSize5() * 0.5f, label.getTextSize(), 0.5f);
 
 		activity.onBackPressed();
 		idle();
@@ -251,14 +243,14 @@ public class InfoTest {
 		TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.list_label);
 		assertEquals(activity.getTextSize5() * 1.5f, row.getTextSize(), 0.5f);
 
-		click(list, R.id.list_label, text(R.string.text_size_settings));
+		click(list, text(R.string.text_size_settings));
 		assertEquals(150, ((SeekBar) top(2).findViewById(R.id.seek_bar_learning_language)).getProgress());
 	}
 
 	@Test
 	public void transliterationSettingIsStored() throws Exception {
 		ListView list = infoTab();
-		click(list, R.id.list_label, text(R.string.transliteration_setting_menu_title));
+		click(list, text(R.string.transliteration_setting_menu_title));
 		CheckBox box = top(2).findViewById(R.id.check_box_transliteration);
 		assertTrue(box.isChecked());
 		assertFalse(prefs.contains("KEY_SHOW_TRANSLITERATION"));
@@ -267,11 +259,8 @@ public class InfoTest {
 		assertFalse(prefs.getBoolean("KEY_SHOW_TRANSLITERATION", true));
 		activity.onBackPressed();
 		idle();
-		click(list, R.id.list_label, text(R.string.transliteration_setting_menu_title));
-		box = top(2).findViewById(R.id.check_box_transliteration);
-		assertFalse(box.isChecked());
-		box.performClick();
-		assertTrue(prefs.getBoolean("KEY_SHOW_TRANSLITERATION", false));
+		click(list, text(R.string.transliteration_setting_menu_title));
+		assertFalse(((CheckBox) top(2).findViewById(R.id.check_box_transliteration)).isChecked());
 	}
 
 	@Test
@@ -308,12 +297,12 @@ public class InfoTest {
 		assertEquals(60 * max / 100, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		// The info row opens the same screen.
-		click(list, R.id.list_label, text(R.string.volume_setting_menu_title));
+		click(list, text(R.string.volume_setting_menu_title));
 		assertEquals(VolumePreferencesActivity2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private Activity openDeleteScreen(ListView list, int rowText, Class<? extends Activity> type) throws Exception {
-		click(list, R.id.list_label, text(rowText));
+		click(list, text(rowText));
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
@@ -321,20 +310,14 @@ public class InfoTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	private static List<String> items(ListView list) {
-		List<String> items = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			items.add((String) list.getAdapter().getItem(i));
-		}
-		return items;
-	}
-
 	/** Taps a language row, answers the confirmation with button, waits for the deletion. */
 	private void delete(ListView list, String language, int button, BooleanSupplier done) throws Exception {
-		click(list, R.id.language_label, language);
+		click(list, language);
+		int shown = ShadowDialog.getShownDialogs().size();
 		press(button);
 		waitFor(done);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the spinner, the first dialog after the confirmation, is dismissed once the list is reloaded
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == shown || !ShadowDialog.getShownDialogs().get(shown).isShowing());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import com.miletor.content.ContentServer;
 import com.miletor.sq.FiftyLanguagesActivity;
 import com.miletor.sq.FiftyLanguagesApp;
 import com.miletor.sq.R;
+import com.zalnotor.db.DatabaseAccessor;
 import com.zalnotor.db.DatabaseHelper;
 
 import org.junit.After;
@@ -67,7 +68,6 @@ public class LessonsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Constants reads the base once per class loader: a later start reuses the port it names.
 		String url = System.getProperty("sq.content.url");
 		content = new ContentServer(new File("stubs/content"), new File("src/main/assets/sql"));
 		content.start(url == null ? 0 : URI.create(url).getPort());
@@ -101,7 +101,7 @@ public class LessonsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets played files finish (100 ms each) and background work land. */
+	/** Lets played files (100 ms each) finish. */
 	private static void play(int millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
@@ -121,6 +121,14 @@ public class LessonsTest {
 
 	private String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private int id(String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	private String text(Dialog dialog, int id) {
+		return text(dialog.getWindow().getDecorView(), id);
 	}
 
 	private SharedPreferences prefs() {
@@ -202,23 +210,30 @@ public class LessonsTest {
 		return false;
 	}
 
-	private String sortNo(int lesson) {
-		return activity.getDatabaseAccessor().getLessonName(activity.getDatabaseAccessor().getLanguageId("DE"), "DE", lesson)[1];
+	private DatabaseAccessor db() {
+		return activity.getDatabaseAccessor();
+	}
+
+	/** [0] title (native, Deutsch), [1] sort number of lesson n. */
+	private String[] lesson(int n) {
+		return db().getLessonName(db().getLanguageId("DE"), "DE", n);
+	}
+
+	private String sortNo(int n) {
+		return lesson(n)[1];
 	}
 
 	@Test
 	public void j8_theLessonIndexShowsTenRangesWithTheirStars() throws Exception {
 		// lesson 1 seen to the end, lesson 2 half: range 0 holds (100 + 50) / 10 = 15
-		activity.getDatabaseAccessor().setWorldListValue("EN", sortNo(1), 20);
-		activity.getDatabaseAccessor().setWorldListValue("EN", sortNo(2), 10);
+		db().setWorldListValue("EN", sortNo(1), 20);
+		db().setWorldListValue("EN", sortNo(2), 10);
 		home(R.string.lessons);
 		ListAdapter ranges = rows(R.id.list_view, 10);
-		String[] expected = { "001-010", "011-020", "091-100" };
-		int[] positions = { 0, 1, 9 };
-		for (int i = 0; i < positions.length; i++) {
-			View row = ranges.getView(positions[i], null, null);
-			assertEquals(expected[i], text(row, R.id.lesson_index));
-			assertEquals(positions[i] == 0 ? 15 : 0, ((RatingBar) row.findViewById(R.id.rating_bar)).getProgress());
+		for (int p : new int[] { 0, 1, 9 }) {
+			View row = ranges.getView(p, null, null);
+			assertEquals(String.format("%03d-%03d", p * 10 + 1, p * 10 + 10), text(row, R.id.lesson_index));
+			assertEquals(p == 0 ? 15 : 0, ((RatingBar) row.findViewById(R.id.rating_bar)).getProgress());
 			assertEquals(1, ((ViewAnimator) row.findViewById(R.id.view_flipper)).getDisplayedChild());
 		}
 		assertFalse("start count 1 + visit 1: no purchase dialog yet", purchaseShown());
@@ -232,15 +247,14 @@ public class LessonsTest {
 
 	@Test
 	public void j9_theLessonListShowsPicturesTitlesAndProgressAndGoesBack() throws Exception {
-		activity.getDatabaseAccessor().setWorldListValue("EN", sortNo(3), 10);
+		db().setWorldListValue("EN", sortNo(3), 10);
 		home(R.string.lessons);
 		row(R.id.list_view, 10, 0).performClick();
 		ListAdapter lessons = rows(R.id.gridview, 10);
 		assertEquals(String.format(activity.getString(R.string.lesson_n), "001-010"), text(top(), R.id.title_text_view));
-		String languageId = activity.getDatabaseAccessor().getLanguageId("DE");
 		for (int p : new int[] { 0, 2, 9 }) {
 			View cell = lessons.getView(p, null, null);
-			assertEquals(activity.getDatabaseAccessor().getLessonName(languageId, "DE", p + 1)[0], text(cell, R.id.lesson_label));
+			assertEquals(lesson(p + 1)[0], text(cell, R.id.lesson_label));
 			assertNotNull(((ImageView) cell.findViewById(R.id.lesson_image)).getDrawable());
 			assertEquals(p == 2 ? 50 : 0, ((RatingBar) cell.findViewById(R.id.rating_bar)).getProgress());
 		}
@@ -268,12 +282,9 @@ public class LessonsTest {
 		home(R.string.lessons);
 		row(R.id.list_view, 10, 0).performClick();
 		row(R.id.gridview, 10, 2).performClick();
-		String title = activity.getDatabaseAccessor().getLessonName(activity.getDatabaseAccessor().getLanguageId("DE"), "DE", 3)[0];
-		assertEquals(String.format(activity.getString(R.string.lesson_number), "3", title), text(top(), R.id.title_text_view));
-
+		assertEquals(String.format(activity.getString(R.string.lesson_number), "3", lesson(3)[0]), text(top(), R.id.title_text_view));
 		top().findViewById(R.id.button_word_list).performClick();
-		ListAdapter words = rows(R.id.list_view, 21);
-		assertEquals(title, text(words.getView(0, null, null), R.id.tv_category));
+		assertEquals(lesson(3)[0], text(rows(R.id.list_view, 21).getView(0, null, null), R.id.tv_category));
 		menu(R.id.button_go_to_contents);
 		assertNotNull("back(2): the lesson list", top().findViewById(R.id.gridview));
 
@@ -299,8 +310,7 @@ public class LessonsTest {
 		openWordList(0);
 		ListAdapter words = rows(R.id.list_view, 21);
 		View first = words.getView(1, null, null);
-		assertEquals(activity.getDatabaseAccessor().getWordListData(activity.getDatabaseAccessor().getLanguageId("DE"),
-				activity.getDatabaseAccessor().getLanguageId("EN"), sortNo(1), "DE", "EN", true).get(0)[1], text(first, R.id.top_word_text));
+		assertEquals(db().getAWordListData("EN", sortNo(1), "1")[0], text(first, R.id.top_word_text));
 		assertFalse(first.findViewById(R.id.record_sound_button).isEnabled());
 		first.findViewById(R.id.play_sound_button).performClick();
 		assertTrue(played(lessonFile("EN", 0)) >= 0);
@@ -317,10 +327,11 @@ public class LessonsTest {
 		list.setSelection(20);
 		play(100);
 		activity.onBackPressed();
+		activity.onBackPressed();
 		ListAdapter lessons = rows(R.id.gridview, 10);
 		waitFor(() -> ((RatingBar) lessons.getView(0, null, null).findViewById(R.id.rating_bar)).getProgress() == 100);
 		int[] progress = new int[10];
-		activity.getDatabaseAccessor().getAllProgressValue("EN", progress);
+		db().getAllProgressValue("EN", progress);
 		assertEquals(10, progress[0]);
 	}
 
@@ -335,7 +346,7 @@ public class LessonsTest {
 
 		menu(R.id.button_play_all);
 		Dialog warning = ShadowDialog.getLatestDialog();
-		assertEquals(activity.getString(R.string.driving_warning), text(warning.getWindow().getDecorView(), R.id.message_text_view));
+		assertEquals(activity.getString(R.string.driving_warning), text(warning, R.id.message_text_view));
 		warning.findViewById(R.id.button_center).performClick();
 		for (int i = 0; i < 21; i++) {
 			play(150);
@@ -347,10 +358,8 @@ public class LessonsTest {
 		for (int i = 1; i < 20; i++) {
 			assertTrue(played(lessonFile("EN", i - 1)) < played(lessonFile("EN", i)));
 		}
-		assertTrue(played(lessonFile("EN", 19)) < played(chime));
-		assertTrue(played(chime) < played(next));
-		assertEquals(activity.getDatabaseAccessor().getLessonName(activity.getDatabaseAccessor().getLanguageId("DE"), "DE", 2)[0],
-				text(rows(R.id.list_view, 21).getView(0, null, null), R.id.tv_category));
+		assertTrue(played(lessonFile("EN", 19)) < played(chime) && played(chime) < played(next));
+		assertEquals(lesson(2)[0], text(rows(R.id.list_view, 21).getView(0, null, null), R.id.tv_category));
 
 		menu(R.id.button_play_all);
 		int count = players.size();
@@ -379,27 +388,28 @@ public class LessonsTest {
 
 	@Test
 	public void j12_theOtherLanguagesPopupShowsSixSlotsADetailAndChangesASlot() throws Exception {
-		// The seed's languages are exactly Constants.OTHER_LANGUAGES, which the picker leaves out
-		// (six slots + the two chosen): a ninth language gives it something to offer.
-		new DatabaseHelper(activity.getApplicationContext()).getWritableDatabase().execSQL("INSERT INTO language VALUES (9, 'NL', 'Nederlands')");
+		List<String> offered = new ArrayList<String>();
+		for (String[] language : db().getLanguageCodes()) {
+			if (!"FR ES IT PT RU AR DE EN".contains(language[1])) {
+				offered.add(language[1]);
+			}
+		}
 		openWordList(0);
 		rows(R.id.list_view, 21).getView(1, null, null).findViewById(R.id.other_languages_button).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
 		String[] slots = { "FR", "ES", "IT", "PT", "RU", "AR" };
-		int[] codes = { R.id.tv_code_1, R.id.tv_code_2, R.id.tv_code_3, R.id.tv_code_4, R.id.tv_code_5, R.id.tv_code_6 };
-		int[] flags = { R.id.view_flag_1, R.id.view_flag_2, R.id.view_flag_3, R.id.view_flag_4, R.id.view_flag_5, R.id.view_flag_6 };
 		for (int i = 0; i < 6; i++) {
-			assertEquals(slots[i], ((TextView) popup.findViewById(codes[i])).getText().toString());
-			assertNotNull(((ImageView) popup.findViewById(flags[i])).getDrawable());
+			assertEquals(slots[i], text(popup, id("tv_code_" + (i + 1))));
+			assertNotNull(((ImageView) popup.findViewById(id("view_flag_" + (i + 1)))).getDrawable());
 		}
-		String nativeWord = ((TextView) popup.findViewById(R.id.tv_text)).getText().toString();
+		String nativeWord = text(popup, R.id.tv_text);
 
 		popup.findViewById(R.id.button_next).performClick();
-		assertFalse(nativeWord.equals(((TextView) popup.findViewById(R.id.tv_text)).getText().toString()));
+		assertFalse(nativeWord.equals(text(popup, R.id.tv_text)));
 		popup.findViewById(R.id.view_flag_2).performClick();
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.layout_secondary).getVisibility());
-		assertEquals(activity.getDatabaseAccessor().getAWordListData("ES", sortNo(1), "2")[0],
-				((TextView) popup.findViewById(R.id.tv_other_language)).getText().toString());
+		assertEquals(db().getAWordListData("ES", sortNo(1), "2")[0],
+				text(popup, R.id.tv_other_language));
 		popup.findViewById(R.id.play_sound_button).performClick();
 		waitFor(() -> played(lessonFile("ES", 1)) >= 0);
 		// close leaves the detail first, then the popup
@@ -409,11 +419,11 @@ public class LessonsTest {
 
 		popup.findViewById(R.id.button_change_1).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(1, picker.getListView().getAdapter().getCount());
+		assertEquals(offered.size(), picker.getListView().getAdapter().getCount());
 		shadowOf(picker).clickOnItem(0);
 		idle();
-		assertEquals("NL", ((TextView) popup.findViewById(R.id.tv_code_1)).getText().toString());
-		assertEquals("[{\"k\":\"FR\",\"v\":\"NL\"}]", prefs().getString("KEY_OTHER_LANG_PREF", null));
+		assertEquals(offered.get(0), text(popup, R.id.tv_code_1));
+		assertEquals("[{\"k\":\"FR\",\"v\":\"" + offered.get(0) + "\"}]", prefs().getString("KEY_OTHER_LANG_PREF", null));
 		popup.findViewById(R.id.button_close).performClick();
 		assertFalse(popup.isShowing());
 	}
@@ -433,16 +443,14 @@ public class LessonsTest {
 		Dialog check = ShadowDialog.getLatestDialog();
 		View start = check.findViewById(R.id.start_button), stop = check.findViewById(R.id.stop_button),
 				replay = check.findViewById(R.id.replay_button);
-		assertEquals(text(words.getView(1, null, null), R.id.top_word_text), text(check.getWindow().getDecorView(), R.id.top_text_view));
+		assertEquals(text(words.getView(1, null, null), R.id.top_word_text), text(check, R.id.top_text_view));
 		assertFalse(stop.isEnabled());
 		start.performClick();
-		assertTrue(stop.isEnabled());
-		assertFalse(start.isEnabled());
+		assertTrue(stop.isEnabled() && !start.isEnabled());
 		stop.performClick();
 		assertTrue(replay.isEnabled());
 		replay.performClick();
-		File recording = FileUtils.getFiftyLangFile(activity, CheckPronunciationDialog.RECORED_FOLDER_NAME, CheckPronunciationDialog.RECORED_FILE_NAME);
-		assertEquals(source(recording), last());
+		assertEquals(source(FileUtils.getFiftyLangFile(activity, "REC", "output.mp3")), last());
 		play(150);
 		assertEquals("then the lesson's own word", source(lessonFile("EN", 0)), last());
 		play(150);
@@ -457,7 +465,7 @@ public class LessonsTest {
 		waitFor(() -> "1/10".equals(text(top(), R.id.title_text_view)));
 		assertEquals(View.GONE, activity.findViewById(R.id.tab_header_pane).getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-		List<String[]> numbers = activity.getDatabaseAccessor().getNumberTestData(activity.getDatabaseAccessor().getLanguageId("EN"), "EN", true);
+		List<String[]> numbers = db().getNumberTestData(db().getLanguageId("EN"), "EN", true);
 		int[] options = { R.id.text_view1, R.id.text_view2, R.id.text_view3, R.id.text_view4 };
 
 		top().findViewById(R.id.text_view1).performClick();
@@ -474,11 +482,10 @@ public class LessonsTest {
 			}
 			View right = null, wrong = null;
 			for (int id : options) {
-				View option = top().findViewById(id);
 				if (text(top(), id).equals(answer)) {
-					right = option;
+					right = top().findViewById(id);
 				} else {
-					wrong = option;
+					wrong = top().findViewById(id);
 				}
 			}
 			if (question == 0) {
@@ -499,7 +506,7 @@ public class LessonsTest {
 		EditText field = name.findViewById(R.id.name_field);
 		field.setText("");
 		name.findViewById(R.id.button_left).performClick();
-		assertEquals(activity.getString(R.string.please_enter_your_name), toast());
+		assertEquals("an empty name", activity.getString(R.string.please_enter_your_name), toast());
 		assertTrue(name.isShowing());
 		field.setText("Anna");
 		name.findViewById(R.id.button_left).performClick();
@@ -508,10 +515,12 @@ public class LessonsTest {
 		assertTrue(activity.findViewById(R.id.tab_header_2).isSelected());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_header_pane).getVisibility());
 		assertTrue(prefs().getLong(Constants.KEY_SCORE_DATA_CHANGED_TIME, 0) > 0);
-		Cursor score = new DatabaseHelper(activity.getApplicationContext()).getReadableDatabase().rawQuery("SELECT name, score, code, lesson_index FROM score", null);
+		DatabaseHelper helper = new DatabaseHelper(activity.getApplicationContext());
+		Cursor score = helper.getReadableDatabase().rawQuery("SELECT name, score, code, lesson_index FROM score", null);
 		assertTrue(score.moveToFirst());
 		assertEquals("Anna|90 %|EN|0", score.getString(0) + "|" + score.getString(1) + "|" + score.getString(2) + "|" + score.getString(3));
 		assertFalse(score.moveToNext());
 		score.close();
+		helper.close();
 	}
 }
