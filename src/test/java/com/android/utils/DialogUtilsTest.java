@@ -1,5 +1,6 @@
 package com.android.utils;
 
+import static com.miletor.sq.AppTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -37,10 +38,6 @@ public class DialogUtilsTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Utils.init(activity);
 		StringUtils.init(activity);
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private DialogUtils.OnDialogButtonClickListener record(final String name) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.miletor.sq.AppTest.source;
+import static com.miletor.sq.AppTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -24,7 +26,7 @@ import android.widget.SeekBar;
 import androidx.preference.PreferenceManager;
 
 import com.android.volley.Request;
-import com.miletor.sq.FiftyLanguagesApp;
+import com.miletor.sq.AppTest;
 import com.miletor.sq.R;
 import com.miletor.sq.VolumePreferencesActivity2;
 import com.sun.net.httpserver.HttpServer;
@@ -38,14 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -53,7 +52,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -65,21 +63,10 @@ public class UtilsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// Utils keeps its audio manager and preference listener for the whole process; each test
-		// is a fresh process here.
-		for (String name : new String[] {"audioManager", "ospcl", "mediaPlayerRec"}) {
-			Field f = Utils.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		AppTest.freshProcess();
 		Utils.init(app);
 		StringUtils.init(app);
-		// The storage root is read once per class loader, so earlier tests' files are still there.
-		Utils.deleteAll(new File(FiftyLanguagesApp.ROOT, "sq"));
-		// Constants reads "sq.content.url" once per class loader, which the test classes share: a
-		// server binds the port the property already names, or names its own.
-		String url = System.getProperty("sq.content.url");
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", url == null ? 0 : URI.create(url).getPort()), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", AppTest.contentPort()), 0);
 		server.createContext("/", exchange -> {
 			byte[] body = "sound data".getBytes(StandardCharsets.UTF_8);
 			boolean found = exchange.getRequestURI().getPath().equals("/files/EN-B0001.mp3");
@@ -93,7 +80,6 @@ public class UtilsTest {
 		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
-		System.setProperty("sq.content.url", base);
 	}
 
 	@After
@@ -101,19 +87,11 @@ public class UtilsTest {
 		server.stop(0);
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
-
 	private MediaPlayer play() throws Exception {
 		File file = FileUtils.getFiftyLangFile(app, "EN", "EN-B0001.mp3");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), new byte[] {1, 2, 3});
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(source(file), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		MediaPlayer mp = Utils.playFile(file, app, null);
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
 		return mp;

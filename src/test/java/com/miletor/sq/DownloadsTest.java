@@ -4,29 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.widget.ListView;
-
-import androidx.preference.PreferenceManager;
 
 import com.android.utils.Constants;
 import com.android.utils.DownloadCompleteListener;
 import com.android.utils.DownloadInfo;
 import com.android.utils.FileUtils;
 import com.android.utils.Utils;
-import com.miletor.content.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,72 +23,24 @@ import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** J3: the content downloads after the languages are chosen; the single-file download path. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadsTest {
-
-	private ContentServer server;
-	private SharedPreferences prefs;
+public class DownloadsTest extends AppTest {
 
 	@Before
-	public void setUp() throws Exception {
-		// downloads that an earlier test class queued may still run on the shared background pool
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		// Constants reads the base once per class loader, so a later start reuses the port the
-		// property already names.
-		String url = System.getProperty("sq.content.url");
-		server = new ContentServer(new File("stubs/content"), new File("src/main/assets/sql"));
-		server.start(url == null ? 0 : URI.create(url).getPort());
-		System.setProperty("sq.content.url", server.getBaseUrl());
-		assertEquals("Constants loaded before sq.content.url was set", server.getBaseUrl(), Constants.BASE_URL);
-		Utils.deleteAll(new File(FiftyLanguagesApp.ROOT, "sq"));
-		prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private static void waitForDialogGone(Dialog dialog) throws InterruptedException {
-		waitFor(() -> !dialog.isShowing());
+	public void setUp() {
+		assertEquals("Constants loaded before sq.content.url was set", content.getBaseUrl(), Constants.BASE_URL);
 	}
 
 	private static File file(String folder, String name) {
 		return FileUtils.getFiftyLangFile(RuntimeEnvironment.getApplication(), folder, name);
 	}
 
-	private static void clickLanguage(ListView list, String code) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (code.equals(((String[]) list.getAdapter().getItem(i))[1])) {
-				list.performItemClick(null, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + code);
-	}
-
 	@Test
 	public void choosingLanguagesDownloadsTheContentIntoItsFolders() throws Exception {
-		FiftyLanguagesActivity activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.list_view);
-		clickLanguage(list, "EN");
-		clickLanguage(list, "DE");
-		shadowOf(Looper.getMainLooper()).idle();
+		start();
+		choose("EN", "DE");
 
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertNotNull(progress.findViewById(R.id.progress_bar));
@@ -119,24 +60,23 @@ public class DownloadsTest {
 		assertTrue(FileUtils.getFiftyLangFile("DE03.zip", activity).exists());
 		assertTrue(FileUtils.getFiftyLangFile("alphabet_DE_images.zip", activity).exists());
 
-		assertTrue(prefs.getBoolean(Constants.KEY_VOCAB_FILES_DOWNLOAD, false));
-		assertTrue(prefs.getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "DE", false));
-		assertTrue(prefs.getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "EN", false));
+		assertTrue(prefs().getBoolean(Constants.KEY_VOCAB_FILES_DOWNLOAD, false));
+		assertTrue(prefs().getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "DE", false));
+		assertTrue(prefs().getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "EN", false));
 		for (int lesson = 0; lesson < 10; lesson++) {
-			assertTrue(Utils.getDownloadedLessonsStatus(prefs, "DE").optBoolean(Integer.toString(lesson)));
+			assertTrue(Utils.getDownloadedLessonsStatus(prefs(), "DE").optBoolean(Integer.toString(lesson)));
 		}
 
 		// the next start finds everything stored: nothing is fetched, no progress is shown
-		server.stop();
-		Robolectric.buildActivity(FiftyLanguagesActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		content.stop();
+		start();
 		Dialog latest = ShadowDialog.getLatestDialog();
 		assertTrue(latest == progress || latest.findViewById(R.id.progress_bar) == null);
 	}
 
 	@Test
 	public void unmarkedContentIsUnzippedAgainFromTheKeptZip() throws Exception {
-		FiftyLanguagesActivity activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
+		start();
 		List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
 		infos.add(new DownloadInfo(String.format(Constants.SOUND_ZIP_URL, "FR", 2), "", null, "FR"));
 		activity.downloadAndUnzipFiles(infos);
@@ -144,43 +84,43 @@ public class DownloadsTest {
 		assertTrue(file("FR", "FR-B0399.mp3").exists());
 
 		// as the audio deletion leaves it: folder gone and lesson unmarked, zip kept; no server
-		Utils.markLessonsNotInSDCard(prefs, "FR");
+		Utils.markLessonsNotInSDCard(prefs(), "FR");
 		FileUtils.deleteFolder("FR");
-		server.stop();
+		content.stop();
 		activity.downloadAndUnzipFiles(infos);
 		waitForDialogGone(ShadowDialog.getLatestDialog());
 		assertTrue(file("FR", "FR-B0399.mp3").exists());
-		assertTrue(Utils.getDownloadedLessonsStatus(prefs, "FR").optBoolean("1"));
+		assertTrue(Utils.getDownloadedLessonsStatus(prefs(), "FR").optBoolean("1"));
 	}
 
 	@Test
 	public void failedDownloadsAreSkippedAndTheAppKeepsRunning() throws Exception {
-		prefs.edit().putString(Constants.KEY_USERS_SELECTED_LANGUAGE_CODE, "EN")
+		prefs().edit().putString(Constants.KEY_USERS_SELECTED_LANGUAGE_CODE, "EN")
 				.putString(Constants.KEY_LEARNING_LANGUAGE_CODE, "IT").commit();
-		server.stop();
-		FiftyLanguagesActivity activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
+		content.stop();
+		start();
 		waitForDialogGone(ShadowDialog.getLatestDialog());
 
 		assertFalse(activity.isFinishing());
 		assertFalse(file("IT", "IT-B0000.mp3").exists());
-		assertFalse(prefs.getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "IT", false));
-		assertFalse(prefs.getBoolean(Constants.KEY_VOCAB_FILES_DOWNLOAD, false));
+		assertFalse(prefs().getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "IT", false));
+		assertFalse(prefs().getBoolean(Constants.KEY_VOCAB_FILES_DOWNLOAD, false));
 		// no half files are left for the next try; unknown content is a 404 and skipped too
 		String[] left = FileUtils.getFileList((dir, name) -> name.endsWith(".zip") || name.endsWith(".part"));
 		assertTrue(left == null || left.length == 0);
-		server.start(URI.create(Constants.BASE_URL).getPort());
+		content.start(URI.create(Constants.BASE_URL).getPort());
 		List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
 		infos.add(new DownloadInfo(String.format(Constants.SOUND_ZIP_URL, "XX", 1), "", null, "XX"));
 		infos.add(new DownloadInfo(String.format(Constants.VOCABULARY_AUDIO_URL, "IT"), "ITvocab_", Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "IT", "IT"));
 		activity.downloadAndUnzipFiles(infos);
 		waitForDialogGone(ShadowDialog.getLatestDialog());
 		assertTrue(file("IT", "ITvocab_0001.mp3").exists());
-		assertTrue(prefs.getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "IT", false));
+		assertTrue(prefs().getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "IT", false));
 	}
 
 	@Test
 	public void theProgressButtonCancelsTheRest() throws Exception {
-		FiftyLanguagesActivity activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
+		start();
 		List<DownloadInfo> infos = new ArrayList<DownloadInfo>();
 		for (int n = 1; n <= 10; n++) {
 			infos.add(new DownloadInfo(String.format(Constants.SOUND_ZIP_URL, "ES", n), "", null, "ES"));
@@ -189,7 +129,7 @@ public class DownloadsTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		progress.findViewById(R.id.button_center).performClick();
 		waitForDialogGone(progress);
-		assertFalse(Utils.getDownloadedLessonsStatus(prefs, "ES").optBoolean("9"));
+		assertFalse(Utils.getDownloadedLessonsStatus(prefs(), "ES").optBoolean("9"));
 		assertFalse(file("ES", "ES-B1999.mp3").exists());
 	}
 

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.miletor.content.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -32,10 +35,15 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		// the test runs in Robolectric's own class loader: hand the path over as a property
 		System.setProperty("launch.screenshot", args.length > 0 ? args[0] : "launch.png");
+		// the content stand-in, named before the app's classes load there (Constants reads it once)
+		ContentServer content = new ContentServer(new File("stubs/content"), new File("src/main/assets/sql"));
+		content.start();
+		System.setProperty("sq.content.url", content.getBaseUrl());
 		Result result = new JUnitCore().run(Launch.class);
+		content.stop();
 		for (Failure failure : result.getFailures()) {
 			System.err.println(failure.getTrace());
 		}

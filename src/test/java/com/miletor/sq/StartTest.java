@@ -8,61 +8,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import androidx.preference.PreferenceManager;
-
 import com.android.utils.Constants;
 import com.android.utils.Utils;
-import com.miletor.content.ContentServer;
 import com.miletor.store.PurchaseStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.net.URI;
-import java.time.Duration;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
-	private ContentServer content;
-	private FiftyLanguagesActivity activity;
 	private List<String[]> languages;
 
 	@Before
-	public void start() throws Exception {
-		// the downloads queued once the languages are set go to the content stand-in; Constants
-		// reads the base once per class loader, so a later start reuses the port it names
-		String url = System.getProperty("sq.content.url");
-		content = new ContentServer(new File("stubs/content"), new File("src/main/assets/sql"));
-		content.start(url == null ? 0 : URI.create(url).getPort());
-		System.setProperty("sq.content.url", content.getBaseUrl());
-		activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
+	public void setUp() {
+		start();
 		languages = activity.getDatabaseAccessor().getLanguageCodes();
-		idle();
+		idleFor(100);
 	}
 
 	@After
-	public void stop() {
+	public void clearPurchases() {
 		PurchaseStore.clearPurchases();
-		content.stop();
-	}
-
-	private void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private List<String> texts() {
@@ -103,7 +79,7 @@ public class StartTest {
 		assertNotNull(text + " not in the list shown: " + texts(), row);
 		ListView list = shownList(activity.getWindow().getDecorView());
 		list.performItemClick(row, (Integer) row.getTag(), 0);
-		idle();
+		idleFor(100);
 	}
 
 	private static ListView shownList(View view) {
@@ -129,10 +105,6 @@ public class StartTest {
 
 	private String homeTitle(String[] learningLanguage) {
 		return activity.getString(R.string.home_menu_title, learningLanguage[2]);
-	}
-
-	private SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(activity);
 	}
 
 	@Test
@@ -168,8 +140,8 @@ public class StartTest {
 	@Test
 	public void chosenLanguagesOpenTheHomeMenuOnTheNextStart() {
 		choose(languages.get(0), languages.get(1));
-		activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
-		idle();
+		start();
+		idleFor(100);
 		assertTrue(texts().contains(homeTitle(languages.get(1))));
 		assertFalse(texts().contains(activity.getString(R.string.choose_native_language)));
 	}
@@ -178,7 +150,7 @@ public class StartTest {
 	public void backWhileChoosingTheLearningLanguageReturnsToTheNativeOne() {
 		tapRow(languages.get(0)[2]);
 		activity.onBackPressed();
-		idle();
+		idleFor(100);
 		assertTrue(texts().contains(activity.getString(R.string.choose_native_language)));
 		assertTrue(texts().contains(languages.get(0)[2]));
 		assertFalse(activity.isFinishing());
@@ -204,13 +176,13 @@ public class StartTest {
 	public void changingTheLanguagesKeepsTheOtherTabs() {
 		choose(languages.get(0), languages.get(1));
 		activity.setCurrentTabIndex(2);
-		idle();
+		idleFor(100);
 		assertTrue(texts().contains(activity.getString(R.string.delete_file_menu_title)));
 		activity.setCurrentTabIndex(0);
 		tapRow(activity.getString(R.string.change_languages));
 		choose(languages.get(2), languages.get(3));
 		activity.setCurrentTabIndex(2);
-		idle();
+		idleFor(100);
 		assertFalse(texts().contains(homeTitle(languages.get(3))));
 		assertTrue(texts().contains(activity.getString(R.string.delete_file_menu_title)));
 	}
@@ -220,7 +192,7 @@ public class StartTest {
 		choose(languages.get(0), languages.get(1));
 		tapRow(activity.getString(R.string.change_languages));
 		activity.onBackPressed();
-		idle();
+		idleFor(100);
 		assertTrue(texts().contains(homeTitle(languages.get(1))));
 		assertEquals(languages.get(1)[1], Utils.getLearingLanguageCode());
 		assertFalse(activity.isFinishing());
@@ -232,21 +204,21 @@ public class StartTest {
 		ViewAnimator content = (ViewAnimator) activity.findViewById(R.id.tab_content);
 
 		activity.findViewById(R.id.tab_header_1).performClick();
-		idle();
+		idleFor(100);
 		assertEquals(1, content.getDisplayedChild());
 		assertTrue(activity.findViewById(R.id.tab_header_1).isSelected());
 		assertFalse(activity.findViewById(R.id.tab_header_0).isSelected());
 		assertFalse(texts().contains(homeTitle(languages.get(1))));
 
 		activity.findViewById(R.id.tab_header_0).performClick();
-		idle();
+		idleFor(100);
 		assertEquals(0, content.getDisplayedChild());
 		assertTrue(texts().contains(homeTitle(languages.get(1))));
 
 		tapRow(activity.getString(R.string.change_languages));
 		assertFalse(texts().contains(homeTitle(languages.get(1))));
 		activity.onBackPressed();
-		idle();
+		idleFor(100);
 		assertTrue(texts().contains(homeTitle(languages.get(1))));
 		assertFalse(activity.isFinishing());
 
@@ -289,7 +261,7 @@ public class StartTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(activity.getString(R.string.purchase_title), ((TextView) dialog.findViewById(R.id.title_text_view)).getText().toString());
 		dialog.findViewById(R.id.button_left).performClick();
-		idle();
+		idleFor(100);
 
 		assertFalse(dialog.isShowing());
 		assertFalse(activity.isLicensed());

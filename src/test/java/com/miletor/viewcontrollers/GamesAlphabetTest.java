@@ -4,160 +4,56 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
-
-import androidx.preference.PreferenceManager;
 
 import com.android.utils.Constants;
 import com.android.utils.FileUtils;
 import com.android.utils.StringUtils;
-import com.android.utils.Utils;
-import com.miletor.content.ContentServer;
-import com.miletor.sq.FiftyLanguagesActivity;
-import com.miletor.sq.FiftyLanguagesApp;
+import com.miletor.sq.AppTest;
 import com.miletor.sq.R;
 import com.ui.CustomSurfaceView;
 import com.ui.WordCircle;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.taptwo.android.widget.ViewFlow;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.function.BooleanSupplier;
 
 /** J21-J23 from the start: native Deutsch, learning English, then the home menu rows. */
-@RunWith(RobolectricTestRunner.class)
-public class GamesAlphabetTest {
-
-	private ContentServer content;
-	private FiftyLanguagesActivity activity;
-	/** Every player made, in order. */
-	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+public class GamesAlphabetTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// downloads of an earlier start may still run on the shared pool; Utils keeps its player
-		waitForDownloads();
-		for (String name : new String[] { "audioManager", "ospcl", "mediaPlayerRec" }) {
-			Field f = Utils.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Utils.deleteAll(new File(FiftyLanguagesApp.ROOT, "sq"));
-		String url = System.getProperty("sq.content.url");
-		content = new ContentServer(new File("stubs/content"), new File("src/main/assets/sql"));
-		content.start(url == null ? 0 : URI.create(url).getPort());
-		System.setProperty("sq.content.url", content.getBaseUrl());
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
-		idle();
-		for (String code : new String[] { "DE", "EN" }) {
-			ListView list = top().findViewById(R.id.list_view);
-			int i = 0;
-			while (!code.equals(((String[]) list.getAdapter().getItem(i))[1])) {
-				i++;
-			}
-			list.performItemClick(null, i, 0);
-			idle();
-		}
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		ShadowMediaPlayer.setCreateListener(null);
-		waitForDownloads();
-		content.stop();
-	}
-
-	private static void waitForDownloads() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		// the clock of the main looper moves on too: delayed posts and sounds end
-		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private View top() {
-		ViewAnimator content = activity.findViewById(R.id.tab_content);
-		return ((ViewAnimator) content.getChildAt(0)).getCurrentView();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		start("DE", "EN");
 	}
 
 	private static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
-	private void home(int row) {
-		ListView list = top().findViewById(R.id.list_view);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (activity.getString(row).equals(list.getAdapter().getItem(i).toString())) {
-				list.performItemClick(null, i, 0);
-				idle();
-				return;
-			}
-		}
-		fail("no home row " + activity.getString(row));
-	}
-
-	/** Opens a row of the vocabulary games list (rows with list_label and clickable_view). */
+	/** Opens a row of the vocabulary games list. */
 	private void game(int label) {
 		home(R.string.vocabulary_games);
-		ListView list = top().findViewById(R.id.list_view);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (activity.getString(label).equals(text(row, R.id.list_label))) {
-				row.findViewById(R.id.clickable_view).performClick();
-				idle();
-				return;
-			}
-		}
-		fail("no game " + activity.getString(label));
+		tap(activity.getString(label));
 	}
 
 	/** The English word of each German vocabulary word. */
@@ -182,7 +78,7 @@ public class GamesAlphabetTest {
 	public void j21_findTheMissingLettersCountsRightAndWrongLetters() throws Exception {
 		game(R.string.find_missing);
 		View screen = top();
-		waitFor(() -> text(screen, R.id.question_text).length() > 0);
+		waitFor(10, () -> text(screen, R.id.question_text).length() > 0);
 		Map<String, String> english = englishOf();
 		GridView grid = screen.findViewById(R.id.letters_grid);
 		int right = 0, wrong = 0;
@@ -223,11 +119,11 @@ public class GamesAlphabetTest {
 			}
 			assertEquals(answer, shown);
 			assertEquals(R.drawable.button_fill_in_the_blank_background_success, background(screen.findViewById(R.id.word_text_view)));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+			idleFor(1500);
 		}
 		assertEquals(2, wrong);
 		Dialog score = ShadowDialog.getLatestDialog();
-		assertEquals(StringUtils.getStringYourScore(right * 100 / (right + wrong) + " / 100"), text(score.getWindow().getDecorView(), R.id.message_text_view));
+		assertEquals(StringUtils.getStringYourScore(right * 100 / (right + wrong) + " / 100"), text(score, R.id.message_text_view));
 		score.findViewById(R.id.button_center).performClick();
 		idle();
 		assertNotNull(top().findViewById(R.id.list_view));
@@ -262,7 +158,7 @@ public class GamesAlphabetTest {
 		game(R.string.catch_the_word);
 		View screen = top();
 		CustomSurfaceView surface = screen.findViewById(R.id.surface_view);
-		waitFor(() -> surface.getWordCircles().size() == 4);
+		waitFor(10, () -> surface.getWordCircles().size() == 4);
 		Map<String, String> english = englishOf();
 		Field word = WordCircle.class.getDeclaredField("word");
 		word.setAccessible(true);
@@ -287,7 +183,7 @@ public class GamesAlphabetTest {
 			tapCircle(surface, right);
 			assertEquals(Integer.toString(round), text(screen, R.id.success_count));
 			assertEquals(R.drawable.button_fill_in_the_blank_background_success, background(screen.findViewById(R.id.question_text)));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			idleFor(1000);
 			assertFalse(circles.contains(surface.getWordCircles().get(0)));
 		}
 	}
@@ -302,9 +198,9 @@ public class GamesAlphabetTest {
 
 	/** Opens the alphabet once its files are downloaded; every letter sound plays for 10 ms. */
 	private View openAlphabet() throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(10, () -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		for (int n = 1; n <= 26; n++) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(letter(n, ".mp3").getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10, 0));
+			ShadowMediaPlayer.addMediaInfo(source(letter(n, ".mp3")), new ShadowMediaPlayer.MediaInfo(10, 0));
 		}
 		home(R.string.alphabet);
 		idle();
@@ -313,10 +209,6 @@ public class GamesAlphabetTest {
 
 	private File letter(int n, String end) {
 		return FileUtils.getFiftyLangFile(activity, "EN", String.format("alphabet_EN%02d%s", n, end));
-	}
-
-	private DataSource played() {
-		return players.get(players.size() - 1).getDataSource();
 	}
 
 	private Dialog menu(View alphabet, int button) {
@@ -329,7 +221,7 @@ public class GamesAlphabetTest {
 
 	@Test
 	public void j22_alphabetPagesGridPlayAndMute() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("PAUSE_DURATION_KEY", 0.02f).commit();
+		prefs().edit().putFloat("PAUSE_DURATION_KEY", 0.02f).commit();
 		View alphabet = openAlphabet();
 		ViewAnimator flipper = alphabet.findViewById(R.id.main_view_flipper);
 		GridView grid = alphabet.findViewById(R.id.gridview);
@@ -343,7 +235,7 @@ public class GamesAlphabetTest {
 		assertEquals(0, flipper.getDisplayedChild());
 		assertEquals("E e", text(flow, R.id.tv_phonetics));
 		flow.findViewById(R.id.list_image).performClick();
-		assertEquals(DataSource.toDataSource(letter(5, ".mp3").getAbsolutePath()), played());
+		assertEquals(source(letter(5, ".mp3")), last());
 
 		// next, then a swipe to the left, move two letters on
 		flow.findViewById(R.id.button_next).performClick();
@@ -363,9 +255,9 @@ public class GamesAlphabetTest {
 
 		// play all turns the sound on and plays every letter in turn, then returns to the first
 		menu(alphabet, R.id.button_play_all);
-		waitFor(() -> players.size() >= made + 26 && flow.getSelectedItemPosition() == 0);
+		waitFor(10, () -> players.size() >= made + 26 && flow.getSelectedItemPosition() == 0);
 		for (int n = 1; n <= 26; n++) {
-			assertEquals(DataSource.toDataSource(letter(n, ".mp3").getAbsolutePath()), players.get(made + n - 1).getDataSource());
+			assertEquals(source(letter(n, ".mp3")), players.get(made + n - 1).getDataSource());
 		}
 		menu(alphabet, R.id.button_toggle_view);
 		assertEquals(1, flipper.getDisplayedChild());
@@ -377,23 +269,23 @@ public class GamesAlphabetTest {
 		alphabet.findViewById(R.id.tab_2).performClick();
 		int[] slots = { R.id.relative_layout_1, R.id.relative_layout_2, R.id.relative_layout_3, R.id.relative_layout_4 };
 		int[] images = { R.id.image_1, R.id.image_2, R.id.image_3, R.id.image_4 };
-		waitFor(() -> ((ImageView) alphabet.findViewById(R.id.image_4)).getDrawable() != null);
+		waitFor(10, () -> ((ImageView) alphabet.findViewById(R.id.image_4)).getDrawable() != null);
 		assertEquals("1/10", text(alphabet, R.id.tv_serial));
 
 		// answering before hearing the sound only asks to listen first
 		alphabet.findViewById(slots[0]).performClick();
-		assertEquals(StringUtils.getStringListenSoundFirst(), text(ShadowToast.getLatestToast().getView(), R.id.text));
+		assertEquals(StringUtils.getStringListenSoundFirst(), toast());
 		assertEquals(R.drawable.dark_gray_bordered_background_white, background(alphabet.findViewById(slots[0])));
 
 		for (int question = 1; question <= 10; question++) {
 			alphabet.findViewById(R.id.top_image_button).performClick();
-			DataSource sound = played();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			DataSource sound = last();
+			idleFor(20);
 			int right = -1;
 			for (int i = 0; i < 4; i++) {
 				String image = (String) alphabet.findViewById(images[i]).getTag();
 				File file = FileUtils.getFiftyLangFile(activity, "EN", image.replace("a.png", ".mp3"));
-				right = sound.equals(DataSource.toDataSource(file.getAbsolutePath())) ? i : right;
+				right = sound.equals(source(file)) ? i : right;
 			}
 			if (question == 1) {
 				// a wrong picture turns red and counts; the question stays
@@ -408,13 +300,13 @@ public class GamesAlphabetTest {
 			assertEquals(R.drawable.green_bordered_background_gray, background(slot));
 			assertEquals(question + "/10", text(alphabet, R.id.tv_serial));
 			if (question < 10) {
-				waitFor(() -> background(slot) == R.drawable.dark_gray_bordered_background_white);
+				waitFor(10, () -> background(slot) == R.drawable.dark_gray_bordered_background_white);
 			}
 		}
-		waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-				&& StringUtils.getStringSessionCompleted().equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.title_text_view)));
+		waitFor(10, () -> ShadowDialog.getLatestDialog().isShowing()
+				&& StringUtils.getStringSessionCompleted().equals(text(ShadowDialog.getLatestDialog(), R.id.title_text_view)));
 		Dialog score = ShadowDialog.getLatestDialog();
-		assertEquals(StringUtils.getStringYourScore("90 / 100"), text(score.getWindow().getDecorView(), R.id.message_text_view));
+		assertEquals(StringUtils.getStringYourScore("90 / 100"), text(score, R.id.message_text_view));
 		score.findViewById(R.id.button_center).performClick();
 		idle();
 		assertTrue(top().findViewById(R.id.list_view).isShown());

@@ -9,43 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
-
-import androidx.preference.PreferenceManager;
 
 import com.android.utils.Constants;
 import com.android.utils.FileUtils;
 import com.android.utils.Utils;
-import com.miletor.content.ContentServer;
+import com.miletor.sq.AppTest;
 import com.miletor.sq.DeleteAudioFiles;
 import com.miletor.sq.DeleteZipFiles;
-import com.miletor.sq.FiftyLanguagesActivity;
 import com.miletor.sq.FiftyLanguagesApp;
 import com.miletor.sq.R;
 import com.miletor.sq.VolumePreferencesActivity2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,76 +41,17 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** The info tab (tab 2) from the start, with Deutsch as native and English as learning language. */
-@RunWith(RobolectricTestRunner.class)
-public class InfoTest {
-
-	private ContentServer content;
-	private FiftyLanguagesActivity activity;
-	private SharedPreferences prefs;
+public class InfoTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Utils keeps its audio manager and volume listener for the process; each test is a new start.
-		for (String name : new String[] { "audioManager", "ospcl", "mediaPlayerRec" }) {
-			Field f = Utils.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-		Utils.deleteAll(new File(FiftyLanguagesApp.ROOT, "sq"));
-		// The downloads of the chosen pair go to the content stand-in (Constants reads the base once).
-		String url = System.getProperty("sq.content.url");
-		content = new ContentServer(new File("stubs/content"), new File("src/main/assets/sql"));
-		content.start(url == null ? 0 : URI.create(url).getPort());
-		System.setProperty("sq.content.url", content.getBaseUrl());
-		activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
-		prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-		idle();
+		start("DE", "EN");
 	}
 
-	@After
-	public void stop() {
-		content.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private View top(int tab) {
-		ViewAnimator content = activity.findViewById(R.id.tab_content);
-		return ((ViewAnimator) content.getChildAt(tab)).getCurrentView();
-	}
-
-	/** Native first, then the learning language, by code, as a user taps them in the chooser. */
-	private void choose(String nativeCode, String learningCode) {
-		activity.setCurrentTabIndex(0);
-		for (String code : new String[] { nativeCode, learningCode }) {
-			ListView list = top(0).findViewById(R.id.list_view);
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				if (code.equals(((String[]) list.getAdapter().getItem(i))[1])) {
-					list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
-					break;
-				}
-			}
-			idle();
-		}
-	}
-
-	private ListView infoTab() throws Exception {
-		choose("DE", "EN");
-		Dialog downloads = ShadowDialog.getLatestDialog();
-		waitFor(() -> !downloads.isShowing());
+	private ListView infoTab() {
 		activity.setCurrentTabIndex(2);
 		idle();
-		return top(2).findViewById(R.id.list_view);
+		return tab(2).findViewById(R.id.list_view);
 	}
 
 	/** The rows' texts (each adapter here answers getItem with the row's label). */
@@ -161,11 +90,11 @@ public class InfoTest {
 	}
 
 	private String webUrl() {
-		return shadowOf((WebView) top(2).findViewById(R.id.web_view)).getLastLoadedUrl();
+		return shadowOf((WebView) tab(2).findViewById(R.id.web_view)).getLastLoadedUrl();
 	}
 
 	private String title() {
-		return ((TextView) top(2).findViewById(R.id.title_text_view)).getText().toString();
+		return ((TextView) tab(2).findViewById(R.id.title_text_view)).getText().toString();
 	}
 
 	private String openHelp(ListView list, Locale locale) {
@@ -211,17 +140,17 @@ public class InfoTest {
 
 		click(list, text(R.string.impressum));
 		assertEquals(text(R.string.impressum), title());
-		assertTrue(shadowOf((WebView) top(2).findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Imprint"));
+		assertTrue(shadowOf((WebView) tab(2).findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data.contains("Imprint"));
 		activity.onBackPressed();
 		idle();
-		assertEquals(list, top(2).findViewById(R.id.list_view));
+		assertEquals(list, tab(2).findViewById(R.id.list_view));
 	}
 
 	@Test
 	public void textSizeIsAppliedToOpenScreens() throws Exception {
 		ListView list = infoTab();
 		click(list, text(R.string.text_size_settings));
-		View settings = top(2);
+		View settings = tab(2);
 		SeekBar others = settings.findViewById(R.id.seek_bar_others);
 		assertEquals(50, others.getProgress());
 
@@ -230,37 +159,37 @@ public class InfoTest {
 		// Beyond the end: the bar stops at its maximum, the largest factor.
 		((SeekBar) settings.findViewById(R.id.seek_bar_learning_language)).setProgress(500);
 		idle();
-		assertEquals(1.5f, prefs.getFloat(Constants.KEY_FONT_FACTOR_OTHETRS, 0), 0.001f);
-		assertEquals(0.5f, prefs.getFloat(Constants.KEY_FONT_FACTOR_NATIVE_LANGUAGE, 0), 0.001f);
-		assertEquals(2f, prefs.getFloat(Constants.KEY_FONT_FACTOR_LEARNING_LANGUAGE, 0), 0.001f);
+		assertEquals(1.5f, prefs().getFloat(Constants.KEY_FONT_FACTOR_OTHETRS, 0), 0.001f);
+		assertEquals(0.5f, prefs().getFloat(Constants.KEY_FONT_FACTOR_NATIVE_LANGUAGE, 0), 0.001f);
+		assertEquals(2f, prefs().getFloat(Constants.KEY_FONT_FACTOR_LEARNING_LANGUAGE, 0), 0.001f);
 		TextView label = settings.findViewById(R.id.label_native_language);
 		assertEquals("Native language: 50 %", label.getText().toString());
 
 		activity.onBackPressed();
 		idle();
 		// The info screen listened while it was under the settings.
-		assertEquals(activity.getTextSize3() * 1.5f, ((TextView) top(2).findViewById(R.id.title_text_view)).getTextSize(), 0.5f);
+		assertEquals(activity.getTextSize3() * 1.5f, ((TextView) tab(2).findViewById(R.id.title_text_view)).getTextSize(), 0.5f);
 		TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.list_label);
 		assertEquals(activity.getTextSize5() * 1.5f, row.getTextSize(), 0.5f);
 
 		click(list, text(R.string.text_size_settings));
-		assertEquals(150, ((SeekBar) top(2).findViewById(R.id.seek_bar_learning_language)).getProgress());
+		assertEquals(150, ((SeekBar) tab(2).findViewById(R.id.seek_bar_learning_language)).getProgress());
 	}
 
 	@Test
 	public void transliterationSettingIsStored() throws Exception {
 		ListView list = infoTab();
 		click(list, text(R.string.transliteration_setting_menu_title));
-		CheckBox box = top(2).findViewById(R.id.check_box_transliteration);
+		CheckBox box = tab(2).findViewById(R.id.check_box_transliteration);
 		assertTrue(box.isChecked());
-		assertFalse(prefs.contains("KEY_SHOW_TRANSLITERATION"));
+		assertFalse(prefs().contains("KEY_SHOW_TRANSLITERATION"));
 
 		box.performClick();
-		assertFalse(prefs.getBoolean("KEY_SHOW_TRANSLITERATION", true));
+		assertFalse(prefs().getBoolean("KEY_SHOW_TRANSLITERATION", true));
 		activity.onBackPressed();
 		idle();
 		click(list, text(R.string.transliteration_setting_menu_title));
-		assertFalse(((CheckBox) top(2).findViewById(R.id.check_box_transliteration)).isChecked());
+		assertFalse(((CheckBox) tab(2).findViewById(R.id.check_box_transliteration)).isChecked());
 	}
 
 	@Test
@@ -269,7 +198,7 @@ public class InfoTest {
 		AudioManager am = (AudioManager) activity.getSystemService(Activity.AUDIO_SERVICE);
 		int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		File file = FileUtils.getLocalFile(activity, "EN", 1);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.addMediaInfo(source(file), new ShadowMediaPlayer.MediaInfo(100, 0));
 
 		// A volume in the middle is no reason to warn.
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0);
@@ -284,7 +213,7 @@ public class InfoTest {
 		idle();
 		assertEquals(text(R.string.system_volume_is_low), message(ShadowDialog.getLatestDialog()));
 		press(R.id.button_left);
-		assertEquals(100 / max, prefs.getInt("volumePreference", -1));
+		assertEquals(100 / max, prefs().getInt("volumePreference", -1));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VolumePreferencesActivity2.class.getName(), intent.getComponent().getClassName());
 
@@ -327,7 +256,7 @@ public class InfoTest {
 			File f = FileUtils.getLocalFile(activity, code, 3);
 			f.getParentFile().mkdirs();
 			assertTrue(f.createNewFile());
-			prefs.edit().putBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + code, true).commit();
+			prefs().edit().putBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + code, true).commit();
 		}
 		Activity screen = openDeleteScreen(info, R.string.delete_file_menu_title, DeleteAudioFiles.class);
 		ListView list = screen.findViewById(R.id.list_view);
@@ -342,13 +271,13 @@ public class InfoTest {
 
 		delete(list, "Español", R.id.button_left, () -> !FileUtils.getFiftyLangFile(activity, "ES", "").exists());
 		assertEquals(Arrays.asList(all, "English", "Deutsch", "Français"), items(list));
-		assertFalse(prefs.getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "ES", true));
-		assertTrue(prefs.getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "FR", false));
+		assertFalse(prefs().getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "ES", true));
+		assertTrue(prefs().getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "FR", false));
 
 		delete(list, all, R.id.button_left, () -> items(list).isEmpty());
 		assertFalse(FileUtils.getLocalFile(activity, "EN", 1).exists());
 		assertFalse(FileUtils.getLocalFile(activity, "FR", 3).exists());
-		assertFalse(prefs.getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "EN", true));
+		assertFalse(prefs().getBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + "EN", true));
 	}
 
 	@Test

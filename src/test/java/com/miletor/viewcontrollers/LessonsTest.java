@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,137 +22,41 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import androidx.preference.PreferenceManager;
-
 import com.android.utils.Constants;
 import com.android.utils.FileUtils;
 import com.android.utils.StringUtils;
 import com.android.utils.Utils;
-import com.miletor.content.ContentServer;
+import com.miletor.sq.AppTest;
 import com.miletor.sq.FiftyLanguagesActivity;
-import com.miletor.sq.FiftyLanguagesApp;
 import com.miletor.sq.R;
 import com.zalnotor.db.DatabaseAccessor;
 import com.zalnotor.db.DatabaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J8-J15 from the start: native Deutsch, learning English, then the home menu rows. */
-@RunWith(RobolectricTestRunner.class)
-public class LessonsTest {
-
-	private ContentServer content;
-	private FiftyLanguagesActivity activity;
-	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+public class LessonsTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		String url = System.getProperty("sq.content.url");
-		content = new ContentServer(new File("stubs/content"), new File("src/main/assets/sql"));
-		content.start(url == null ? 0 : URI.create(url).getPort());
-		System.setProperty("sq.content.url", content.getBaseUrl());
-		Utils.deleteAll(new File(FiftyLanguagesApp.ROOT, "sq"));
 		// every file "plays" 100 ms of looper time
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
-		idle();
-		for (String code : new String[] { "DE", "EN" }) {
-			AdapterView<?> list = top().findViewById(R.id.list_view);
-			int i = 0;
-			while (!code.equals(((String[]) list.getAdapter().getItem(i))[1])) {
-				i++;
-			}
-			list.performItemClick(null, i, 0);
-			idle();
-		}
 		// the queued content downloads finish first, so lesson audio of EN is stored
-		Dialog downloads = ShadowDialog.getLatestDialog();
-		waitFor(() -> !downloads.isShowing());
-	}
-
-	@After
-	public void tearDown() {
-		content.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets played files (100 ms each) finish. */
-	private static void play(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private View top() {
-		ViewAnimator tabs = activity.findViewById(R.id.tab_content);
-		return ((ViewAnimator) tabs.getChildAt(0)).getCurrentView();
-	}
-
-	private String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		start("DE", "EN");
 	}
 
 	private int id(String name) {
 		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-	}
-
-	private String text(Dialog dialog, int id) {
-		return text(dialog.getWindow().getDecorView(), id);
-	}
-
-	private SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(activity);
-	}
-
-	private void home(int row) {
-		AdapterView<?> list = top().findViewById(R.id.list_view);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (activity.getString(row).equals(list.getAdapter().getItem(i).toString())) {
-				list.performItemClick(null, i, 0);
-				idle();
-				return;
-			}
-		}
-		fail("no home row " + activity.getString(row));
-	}
-
-	/** Waits for the adapter of the list or grid id on the top screen to have count rows. */
-	private ListAdapter rows(int id, int count) throws InterruptedException {
-		AdapterView<?> list = top().findViewById(id);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		return (ListAdapter) list.getAdapter();
-	}
-
-	private View row(int id, int count, int position) throws InterruptedException {
-		return rows(id, count).getView(position, null, top().findViewById(id));
 	}
 
 	/** Home menu, range 0, the lesson at grid position p, then its word list (header + 20 words). */
@@ -175,29 +76,6 @@ public class LessonsTest {
 
 	private File lessonFile(String code, int index) {
 		return FileUtils.getLocalFile(activity, code, index);
-	}
-
-	/** Position of the player asked to play the file, -1 when none was. */
-	private int played(File file) {
-		DataSource source = source(file);
-		for (int i = 0; i < players.size(); i++) {
-			if (source.equals(players.get(i).getDataSource())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static DataSource source(File file) {
-		return DataSource.toDataSource(file.getAbsolutePath());
-	}
-
-	private DataSource last() {
-		return players.get(players.size() - 1).getDataSource();
-	}
-
-	private String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	private boolean purchaseShown() {
@@ -325,7 +203,7 @@ public class LessonsTest {
 
 		AdapterView<?> list = top().findViewById(R.id.list_view);
 		list.setSelection(20);
-		play(100);
+		idleFor(100);
 		activity.onBackPressed();
 		activity.onBackPressed();
 		ListAdapter lessons = rows(R.id.gridview, 10);
@@ -349,12 +227,12 @@ public class LessonsTest {
 		assertEquals(activity.getString(R.string.driving_warning), text(warning, R.id.message_text_view));
 		warning.findViewById(R.id.button_center).performClick();
 		for (int i = 0; i < 21; i++) {
-			play(150);
+			idleFor(150);
 		}
 		File chime = FileUtils.getFiftyLangFile("klang.mp3", activity);
 		assertTrue(chime.length() > 0);
 		File next = lessonFile("EN", 20);
-		waitFor(() -> { play(150); return played(next) >= 0; });
+		waitFor(() -> { idleFor(150); return played(next) >= 0; });
 		for (int i = 1; i < 20; i++) {
 			assertTrue(played(lessonFile("EN", i - 1)) < played(lessonFile("EN", i)));
 		}
@@ -363,7 +241,7 @@ public class LessonsTest {
 
 		menu(R.id.button_play_all);
 		int count = players.size();
-		play(1000);
+		idleFor(1000);
 		assertEquals("stopped", count, players.size());
 	}
 
@@ -433,7 +311,7 @@ public class LessonsTest {
 		openWordList(0);
 		ListAdapter words = rows(R.id.list_view, 21);
 		words.getView(1, null, null).findViewById(R.id.play_sound_button).performClick();
-		play(200);
+		idleFor(200);
 		words.getView(1, null, null).findViewById(R.id.record_sound_button).performClick();
 		assertEquals(FiftyLanguagesActivity.REQUEST_RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestCode);
 		assertNull("no dialog without the permission", ShadowDialog.getLatestDialog().findViewById(R.id.start_button));
@@ -451,9 +329,9 @@ public class LessonsTest {
 		assertTrue(replay.isEnabled());
 		replay.performClick();
 		assertEquals(source(FileUtils.getFiftyLangFile(activity, "REC", "output.mp3")), last());
-		play(150);
+		idleFor(150);
 		assertEquals("then the lesson's own word", source(lessonFile("EN", 0)), last());
-		play(150);
+		idleFor(150);
 		assertTrue(replay.isEnabled());
 		check.findViewById(R.id.button_close).performClick();
 		assertFalse(check.isShowing());
@@ -473,7 +351,7 @@ public class LessonsTest {
 		for (int question = 0; question < 10; question++) {
 			top().findViewById(R.id.top_image_button).performClick();
 			DataSource heard = last();
-			play(150);
+			idleFor(150);
 			String answer = null;
 			for (String[] number : numbers) {
 				if (heard.equals(source(lessonFile("EN", Integer.parseInt(number[0]) * 20)))) {
@@ -491,12 +369,12 @@ public class LessonsTest {
 			if (question == 0) {
 				wrong.performClick();
 				assertEquals("1", text(top(), R.id.error_count));
-				play(150);
+				idleFor(150);
 			}
 			right.performClick();
 			assertEquals(Integer.toString(question + 1), text(top(), R.id.success_count));
 			assertEquals(answer, text(top(), R.id.bottom_text_view));
-			play(150);
+			idleFor(150);
 			if (question < 9) {
 				assertEquals((question + 2) + "/10", text(top(), R.id.title_text_view));
 			}

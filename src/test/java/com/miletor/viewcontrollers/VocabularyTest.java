@@ -10,131 +10,50 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
-import android.widget.ViewAnimator;
-
-import androidx.preference.PreferenceManager;
 
 import com.android.utils.FileUtils;
 import com.android.utils.StringUtils;
 import com.android.utils.Utils;
-import com.miletor.content.ContentServer;
-import com.miletor.sq.FiftyLanguagesActivity;
-import com.miletor.sq.FiftyLanguagesApp;
+import com.miletor.sq.AppTest;
 import com.miletor.sq.R;
 import com.miletor.store.PurchaseStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.taptwo.android.widget.ViewFlow;
 
 import java.io.File;
-import java.net.URI;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 /** J12 (topics and words), J16-J20 from the start: native Deutsch, learning English, then tab 1. */
-@RunWith(RobolectricTestRunner.class)
-public class VocabularyTest {
+public class VocabularyTest extends AppTest {
 
 	private static final int[] OPTIONS = { R.id.text_view1, R.id.text_view2, R.id.text_view3, R.id.text_view4 };
 
-	private ContentServer content;
-	private FiftyLanguagesActivity activity;
-	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-
 	@Before
 	public void setUp() throws Exception {
-		// Constants reads the base once per class loader: a later start reuses the port it names.
-		String url = System.getProperty("sq.content.url");
-		content = new ContentServer(new File("stubs/content"), new File("src/main/assets/sql"));
-		content.start(url == null ? 0 : URI.create(url).getPort());
-		System.setProperty("sq.content.url", content.getBaseUrl());
-		Utils.deleteAll(new File(FiftyLanguagesApp.ROOT, "sq"));
 		// every file "plays" 100 ms of looper time
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
-		idle();
-		for (String code : new String[] { "DE", "EN" }) {
-			AdapterView<?> list = tab(0).findViewById(R.id.list_view);
-			int i = 0;
-			while (!code.equals(((String[]) list.getAdapter().getItem(i))[1])) {
-				i++;
-			}
-			list.performItemClick(null, i, 0);
-			idle();
-		}
 		// the queued downloads (vocabulary pictures, EN and DE vocabulary audio) finish first
-		Dialog downloads = ShadowDialog.getLatestDialog();
-		waitFor(() -> !downloads.isShowing());
+		start("DE", "EN");
 	}
 
-	@After
-	public void tearDown() {
-		content.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void play(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private View tab(int index) {
-		ViewAnimator tabs = activity.findViewById(R.id.tab_content);
-		return ((ViewAnimator) tabs.getChildAt(index)).getCurrentView();
-	}
-
-	private View top() {
+	@Override
+	protected View top() {
 		return tab(1);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private ListAdapter rows(int id, int count) throws InterruptedException {
-		waitFor(() -> {
-			AdapterView<?> list = top().findViewById(id);
-			return list != null && list.getAdapter() != null && list.getAdapter().getCount() == count;
-		});
-		return (ListAdapter) ((AdapterView<?>) top().findViewById(id)).getAdapter();
-	}
-
-	private View row(int id, int count, int position) throws InterruptedException {
-		return rows(id, count).getView(position, null, null);
 	}
 
 	/** Tab 1: the four seed topics. */
@@ -154,24 +73,6 @@ public class VocabularyTest {
 
 	private File vocab(String code, String format, int id) {
 		return FileUtils.getFiftyLangFile(activity, code, String.format(Locale.ENGLISH, "%svocab_" + format + ".mp3", code, id));
-	}
-
-	private static DataSource source(File file) {
-		return DataSource.toDataSource(file.getAbsolutePath());
-	}
-
-	private int played(File file) {
-		DataSource source = source(file);
-		for (int i = 0; i < players.size(); i++) {
-			if (source.equals(players.get(i).getDataSource())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static String toast() {
-		return text(ShadowToast.getLatestToast().getView(), R.id.text);
 	}
 
 	private List<String[]> words(String code) {
@@ -199,7 +100,7 @@ public class VocabularyTest {
 		fruit.performClick();
 		fruit.performClick();
 		assertEquals(0, played(vocab("EN", "x%02d", 2)));
-		play(150);
+		idleFor(150);
 		waitFor(() -> "Obst".equals(text(top(), R.id.title_text_view)));
 		ListAdapter menu = rows(R.id.listview, 4);
 		assertEquals(StringUtils.getStringListeningComprehension(), menu.getItem(3));
@@ -211,7 +112,7 @@ public class VocabularyTest {
 		assertTrue(clothes.delete());
 		topics.getView(2, null, null).findViewById(R.id.play_sound_button).performClick();
 		waitFor(() -> played(clothes) >= 0);
-		play(150);
+		idleFor(150);
 		waitFor(() -> "Kleidung".equals(text(top(), R.id.title_text_view)));
 		activity.onBackPressed();
 
@@ -225,18 +126,13 @@ public class VocabularyTest {
 	@Test
 	public void j16_j33_onTheThirdCountTheTopicsAskForThePurchaseAndTheStoreStaysUnpaid() throws Exception {
 		// start 1 + the lesson index's visit 1: no dialog; the topics' visit makes 1 + 2
-		AdapterView<?> home = tab(0).findViewById(R.id.list_view);
-		for (int i = 0; i < home.getAdapter().getCount(); i++) {
-			if (activity.getString(R.string.lessons).equals(home.getAdapter().getItem(i).toString())) {
-				home.performItemClick(null, i, 0);
-			}
-		}
+		home(R.string.lessons);
 		waitFor(() -> ((AdapterView<?>) tab(0).findViewById(R.id.list_view)).getAdapter() != null);
 		Dialog before = ShadowDialog.getLatestDialog();
 		topics();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog != before && dialog.isShowing());
-		assertEquals(activity.getString(R.string.purchase_title), text(dialog.getWindow().getDecorView(), R.id.title_text_view));
+		assertEquals(activity.getString(R.string.purchase_title), text(dialog, R.id.title_text_view));
 		dialog.findViewById(R.id.button_left).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
@@ -248,24 +144,24 @@ public class VocabularyTest {
 	public void j12_theTopicsPopupShowsSixSlotsADetailPlaysItAndChangesASlot() throws Exception {
 		topics().getView(0, null, null).findViewById(R.id.other_languages_button).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
-		assertEquals("Tiere", text(popup.getWindow().getDecorView(), R.id.tv_text));
+		assertEquals("Tiere", text(popup, R.id.tv_text));
 		int[] codes = { R.id.tv_code_1, R.id.tv_code_2, R.id.tv_code_3, R.id.tv_code_4, R.id.tv_code_5, R.id.tv_code_6 };
 		String[] slots = { "FR", "ES", "IT", "PT", "RU", "AR" };
 		for (int i = 0; i < 6; i++) {
-			assertEquals(slots[i], text(popup.getWindow().getDecorView(), codes[i]));
+			assertEquals(slots[i], text(popup, codes[i]));
 		}
 		assertEquals(View.INVISIBLE, popup.findViewById(R.id.button_prev).getVisibility());
 		popup.findViewById(R.id.button_next).performClick();
-		assertEquals("Obst", text(popup.getWindow().getDecorView(), R.id.tv_text));
+		assertEquals("Obst", text(popup, R.id.tv_text));
 
 		popup.findViewById(R.id.view_flag_5).performClick();
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.layout_secondary).getVisibility());
-		assertEquals("Фрукты", text(popup.getWindow().getDecorView(), R.id.tv_other_language));
-		assertEquals("Frukty", text(popup.getWindow().getDecorView(), R.id.tv_other_transliteration));
+		assertEquals("Фрукты", text(popup, R.id.tv_other_language));
+		assertEquals("Frukty", text(popup, R.id.tv_other_transliteration));
 		// the slot's sound is fetched (only the two chosen languages are stored), played, no menu follows
 		popup.findViewById(R.id.play_sound_button).performClick();
 		waitFor(() -> played(vocab("RU", "x%02d", 2)) >= 0);
-		play(1500);
+		idleFor(1500);
 		assertNotNull(top().findViewById(R.id.sound_button));
 
 		// close leaves the detail first, then the popup
@@ -276,8 +172,8 @@ public class VocabularyTest {
 		assertEquals(1, picker.getListView().getAdapter().getCount());
 		shadowOf(picker).clickOnItem(0);
 		idle();
-		assertEquals("NL", text(popup.getWindow().getDecorView(), R.id.tv_code_1));
-		assertEquals("[{\"k\":\"FR\",\"v\":\"NL\"}]", PreferenceManager.getDefaultSharedPreferences(activity).getString("KEY_OTHER_LANG_PREF", null));
+		assertEquals("NL", text(popup, R.id.tv_code_1));
+		assertEquals("[{\"k\":\"FR\",\"v\":\"NL\"}]", prefs().getString("KEY_OTHER_LANG_PREF", null));
 		popup.findViewById(R.id.button_close).performClick();
 		assertFalse(popup.isShowing());
 	}
@@ -295,10 +191,10 @@ public class VocabularyTest {
 
 		list.getView(0, null, null).findViewById(R.id.other_languages_button).performClick();
 		Dialog popup = ShadowDialog.getLatestDialog();
-		assertEquals("Hund", text(popup.getWindow().getDecorView(), R.id.tv_text));
+		assertEquals("Hund", text(popup, R.id.tv_text));
 		popup.findViewById(R.id.view_flag_5).performClick();
-		assertEquals("собака", text(popup.getWindow().getDecorView(), R.id.tv_other_language));
-		assertEquals("sobaka", text(popup.getWindow().getDecorView(), R.id.tv_other_transliteration));
+		assertEquals("собака", text(popup, R.id.tv_other_language));
+		assertEquals("sobaka", text(popup, R.id.tv_other_transliteration));
 		popup.findViewById(R.id.button_cross).performClick();
 		popup.findViewById(R.id.button_mic_3).performClick();
 		waitFor(() -> played(vocab("IT", "%04d", 1)) >= 0);
@@ -309,16 +205,16 @@ public class VocabularyTest {
 	@Test
 	public void j17_playAllWarnsPlaysEveryWordWithThePauseAndATapStopsIt() throws Exception {
 		// the pause the word-list settings write (seconds)
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putFloat("PAUSE_DURATION_KEY", 0.2f).commit();
+		prefs().edit().putFloat("PAUSE_DURATION_KEY", 0.2f).commit();
 		open(1);
 		rows(R.id.list_view, 8);
 		top().findViewById(R.id.button_play_all).performClick();
 		Dialog warning = ShadowDialog.getLatestDialog();
-		assertEquals(activity.getString(R.string.driving_warning), text(warning.getWindow().getDecorView(), R.id.message_text_view));
+		assertEquals(activity.getString(R.string.driving_warning), text(warning, R.id.message_text_view));
 		long start = System.currentTimeMillis();
 		warning.findViewById(R.id.button_center).performClick();
 		for (int i = 0; i < 8; i++) {
-			play(150);
+			idleFor(150);
 		}
 		assertTrue("seven pauses", System.currentTimeMillis() - start >= 7 * 200);
 		for (int id = 1; id <= 8; id++) {
@@ -328,10 +224,10 @@ public class VocabularyTest {
 		// a tap on a word while all play stops the run and plays only that word
 		top().findViewById(R.id.button_play_all).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_center).performClick();
-		play(150);
+		idleFor(150);
 		rows(R.id.list_view, 8).getView(5, null, null).findViewById(R.id.clickable_view).performClick();
 		int count = players.size();
-		play(1000);
+		idleFor(1000);
 		assertEquals(count, players.size());
 		assertEquals(source(vocab("EN", "%04d", 6)), players.get(count - 1).getDataSource());
 	}
@@ -400,16 +296,16 @@ public class VocabularyTest {
 				right.performClick();
 				assertEquals("0", text(top(), R.id.success_count));
 				assertEquals("1", text(top(), R.id.error_count));
-				play(1100);
+				idleFor(1100);
 				assertEquals(word, text(top(), R.id.top_text_view));
 			}
 			right.performClick();
 			assertEquals(Integer.toString(question + 1), text(top(), R.id.success_count));
-			play(1100);
+			idleFor(1100);
 		}
 		assertEquals(8, asked.size());
 		Dialog score = ShadowDialog.getLatestDialog();
-		assertEquals(StringUtils.getStringYourScore("88 / 100"), text(score.getWindow().getDecorView(), R.id.message_text_view));
+		assertEquals(StringUtils.getStringYourScore("88 / 100"), text(score, R.id.message_text_view));
 		score.findViewById(R.id.button_center).performClick();
 		idle();
 		assertEquals(4, rows(R.id.listview, 4).getCount());
@@ -429,8 +325,8 @@ public class VocabularyTest {
 			int before = players.size();
 			top().findViewById(R.id.top_image_button).performClick();
 			waitFor(() -> players.size() > before);
-			play(150);
-			DataSource heard = players.get(players.size() - 1).getDataSource();
+			idleFor(150);
+			DataSource heard = last();
 			String answer = null;
 			for (String[] word : english) {
 				if (heard.equals(source(vocab("DE", "%04d", Integer.parseInt(word[0]))))) {
@@ -443,10 +339,10 @@ public class VocabularyTest {
 				}
 			}
 			assertEquals(Integer.toString(question + 1), text(top(), R.id.success_count));
-			play(1100);
+			idleFor(1100);
 		}
 		assertTrue(played(fetched) >= 0);
 		assertEquals("0", text(top(), R.id.error_count));
-		assertEquals(StringUtils.getStringYourScore("100 / 100"), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message_text_view));
+		assertEquals(StringUtils.getStringYourScore("100 / 100"), text(ShadowDialog.getLatestDialog(), R.id.message_text_view));
 	}
 }

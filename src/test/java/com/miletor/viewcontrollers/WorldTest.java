@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,14 +11,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import com.android.utils.Constants;
 import com.android.utils.FileUtils;
@@ -29,111 +24,28 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.miletor.content.ContentServer;
 import com.miletor.directions.DirectionsServer;
-import com.miletor.sq.FiftyLanguagesActivity;
-import com.miletor.sq.FiftyLanguagesApp;
+import com.miletor.sq.AppTest;
 import com.miletor.sq.R;
 import com.zalnotor.utility.route.RouteUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.taptwo.android.widget.ViewFlow;
 
 import java.io.File;
-import java.net.URI;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J24-J27 from the start: native Deutsch, learning English, then the home menu rows. */
-@RunWith(RobolectricTestRunner.class)
-public class WorldTest {
-
-	private ContentServer content;
-	private FiftyLanguagesActivity activity;
+public class WorldTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Constants reads the base once per class loader: a later start reuses the port it names.
-		String url = System.getProperty("sq.content.url");
-		content = new ContentServer(new File("stubs/content"), new File("src/main/assets/sql"));
-		content.start(url == null ? 0 : URI.create(url).getPort());
-		System.setProperty("sq.content.url", content.getBaseUrl());
-		Utils.deleteAll(new File(FiftyLanguagesApp.ROOT, "sq"));
-		activity = Robolectric.buildActivity(FiftyLanguagesActivity.class).setup().get();
-		idle();
-		for (String code : new String[] { "DE", "EN" }) {
-			ListView list = top().findViewById(R.id.list_view);
-			int i = 0;
-			while (!code.equals(((String[]) list.getAdapter().getItem(i))[1])) {
-				i++;
-			}
-			list.performItemClick(null, i, 0);
-			idle();
-		}
-	}
-
-	@After
-	public void tearDown() {
-		content.stop();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private View top() {
-		ViewAnimator content = activity.findViewById(R.id.tab_content);
-		return ((ViewAnimator) content.getChildAt(0)).getCurrentView();
-	}
-
-	private String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private void home(int row) {
-		ListView list = top().findViewById(R.id.list_view);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (activity.getString(row).equals(list.getAdapter().getItem(i).toString())) {
-				list.performItemClick(null, i, 0);
-				idle();
-				return;
-			}
-		}
-		fail("no home row " + activity.getString(row));
-	}
-
-	/** Taps the row of a menu screen (rows with list_label and clickable_view). */
-	private void tap(String label) {
-		ListView list = top().findViewById(R.id.list_view);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (label.equals(text(row, R.id.list_label))) {
-				row.findViewById(R.id.clickable_view).performClick();
-				idle();
-				return;
-			}
-		}
-		fail("no row " + label);
+		start("DE", "EN");
 	}
 
 	private List<String[]> countries(String continent) {
@@ -197,7 +109,7 @@ public class WorldTest {
 			quiz.findViewById(OPTIONS[right]).performClick();
 			assertEquals("Wrong: " + (question + 1), text(quiz, R.id.error_count));
 			assertEquals("Right: 0", text(quiz, R.id.success_count));
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			idleFor(1000);
 		}
 		quiz.findViewById(OPTIONS[option(quiz, false, right("Europe", 1, text(quiz, R.id.question_text), 4))]).performClick();
 		assertEquals("Right: 1", text(quiz, R.id.success_count));
@@ -255,7 +167,7 @@ public class WorldTest {
 		assertEquals(StringUtils.getStringEurope(), text(world, R.id.title_text_view));
 		Dialog alert = ShadowDialog.getLatestDialog();
 		assertTrue(alert.isShowing());
-		assertEquals(StringUtils.getStringLearnAboutWorldInstruction(), text(alert.getWindow().getDecorView(), R.id.message_text_view));
+		assertEquals(StringUtils.getStringLearnAboutWorldInstruction(), text(alert, R.id.message_text_view));
 		alert.dismiss();
 
 		ViewFlow flow = world.findViewById(R.id.viewflow);
@@ -272,12 +184,12 @@ public class WorldTest {
 			waitFor(() -> anthem.length() > 0);
 		}
 		File anthem = FileUtils.getFiftyLangFile(activity, "ANTHEM", second[0] + "." + second[11]);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(anthem.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.addMediaInfo(source(anthem), new ShadowMediaPlayer.MediaInfo(100, 0));
 		ImageButton play = flow.findViewById(R.id.anthem_play_button);
 		play.performClick();
 		idle();
 		assertEquals(R.drawable.image_button_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		idleFor(200);
 		assertEquals(R.drawable.image_button_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 
 		// Back removes the map; the world opens again with the instruction alert a second time
@@ -286,7 +198,7 @@ public class WorldTest {
 		assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.map));
 		tap(StringUtils.getStringAsia());
 		waitFor(() -> ShadowDialog.getLatestDialog() != alert && ShadowDialog.getLatestDialog().isShowing()
-				&& text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message_text_view)
+				&& text(ShadowDialog.getLatestDialog(), R.id.message_text_view)
 						.equals(StringUtils.getStringLearnAboutWorldInstruction()));
 		assertEquals(2, Utils.getValue(Constants.KEY_LEARN_ABOUT_WORLD_SHOW_COUNTER, 0));
 	}

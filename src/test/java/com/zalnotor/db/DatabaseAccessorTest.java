@@ -21,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -40,14 +37,7 @@ public class DatabaseAccessorTest {
 	private DatabaseAccessor accessor;
 
 	@Before
-	public void setUp() throws IOException {
-		// Constants reads "sq.content.url" once per class loader, which the test classes share: name a
-		// free local port, as the classes with a content server do, so that those can bind it later.
-		if (System.getProperty("sq.content.url") == null) {
-			try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-				System.setProperty("sq.content.url", "http://127.0.0.1:" + socket.getLocalPort());
-			}
-		}
+	public void setUp() {
 		app = (FiftyLanguagesApp) RuntimeEnvironment.getApplication();
 		accessor = new DatabaseAccessor(app);
 	}
