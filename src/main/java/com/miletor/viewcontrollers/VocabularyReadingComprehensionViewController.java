@@ -1,6 +1,5 @@
 package com.miletor.viewcontrollers;
 
-import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 
 import com.android.utils.Constants;
 import com.android.utils.DialogUtils;
-import com.android.utils.StringUtils;
 import com.android.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -198,14 +196,6 @@ public class VocabularyReadingComprehensionViewController extends AbstractViewCo
 
 	private void showScore() {
 		// right answers among all answers, e.g. 8 right and 2 wrong: 80 / 100
-		DialogUtils.showAlertMessage(getActivity(), StringUtils.getStringSessionCompleted(),
-				StringUtils.getStringYourScore(Integer.toString((successCount * 100) / (successCount + errorCount)) + " / 100"),
-				new DialogUtils.OnDialogButtonClickListener() {
-					@Override
-					public void onClick(Dialog dialog) {
-						dialog.dismiss();
-						finish();
-					}
-				});
+		FindMissingViewController.showScore(getActivity(), this, successCount, errorCount);
 	}
 }
