@@ -69,7 +69,11 @@ public class FiftyLanguagesActivity extends AbstractTabActivity {
 		super.onSharedPreferenceChanged(sharedPreferences, key);
 		// the topics of tab 1 are built for one language pair: a new pair builds them again
 		if (Constants.KEY_RESET_LANGUAGES_CODE.equals(key) && vocabularyTab != null) {
-			runOnUiThread(() -> vocabularyTab.pushViewControllerClearingAll(new VocabularyTopicsViewController(vocabularyTab)));
+			runOnUiThread(new Runnable() {
+				public void run() {
+					vocabularyTab.pushViewControllerClearingAll(new VocabularyTopicsViewController(vocabularyTab));
+				}
+			});
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.miletor.viewcontrollers;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -32,6 +33,7 @@ public class ExtrasMenuViewController extends AbstractViewController {
 
 	private final List<Row> rows = new ArrayList<Row>();
 	private Bundle args;
+	private JSONObject alphabetInfo;
 	private TextView titleTextView;
 	private ArrayAdapter<Row> adap;
 	private float size;
@@ -40,17 +42,16 @@ public class ExtrasMenuViewController extends AbstractViewController {
 		super(tabRootManager, R.layout.extras_menu);
 		try {
 			args = b;
-			// each screen's issue adds its row above the last one
-			rows.add(new Row(R.string.language_quiz_and_world, () -> pushViewController(new LanguageQuizMenu1ViewController(getTabRootManager(), new Bundle(args)))));
-			rows.add(new Row(R.string.emergency_numbers, () -> chooseEmergencyNumbersContinent()));
-			rows.add(new Row(R.string.lessons, () -> pushViewController(new LessonIndexsViewController(getTabRootManager(), args))));
-			rows.add(new Row(R.string.listening_comprehension_numbers, () -> pushViewController(new ListeningComprehensionViewController(getTabRootManager(), new Bundle(args)))));
-			rows.add(new Row(R.string.vocabulary_games, () -> pushViewController(new VocabularyTestListViewController(getTabRootManager(), new Bundle(args)))));
-			final JSONObject alphabetInfo = getActivity().getDatabaseAccessor().getAlphabetInfo(Utils.getLearingLanguageCode());
+			rows.add(new Row(R.string.language_quiz_and_world));
+			rows.add(new Row(R.string.emergency_numbers));
+			rows.add(new Row(R.string.lessons));
+			rows.add(new Row(R.string.listening_comprehension_numbers));
+			rows.add(new Row(R.string.vocabulary_games));
+			alphabetInfo = getActivity().getDatabaseAccessor().getAlphabetInfo(Utils.getLearingLanguageCode());
 			if (alphabetInfo != null) {
-				rows.add(new Row(R.string.alphabet, () -> openAlphabet(alphabetInfo)));
+				rows.add(new Row(R.string.alphabet));
 			}
-			rows.add(new Row(R.string.change_languages, () -> pushViewController(new ChooseLearningAndNativeLanguageViewController(getTabRootManager()))));
+			rows.add(new Row(R.string.change_languages));
 
 			titleTextView = (TextView) findViewById(R.id.title_text_view);
 			titleTextView.setText(getActivity().getString(R.string.home_menu_title, Utils.getLearingLanguageName()));
@@ -65,12 +66,38 @@ public class ExtrasMenuViewController extends AbstractViewController {
 			});
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					rows.get(position).target.run();
+					onRowClick(rows.get(position).titleId);
 				}
 			});
 			setTextSizes();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	private void onRowClick(int titleId) {
+		switch (titleId) {
+		case R.string.language_quiz_and_world:
+			pushViewController(new LanguageQuizMenu1ViewController(getTabRootManager(), new Bundle(args)));
+			break;
+		case R.string.emergency_numbers:
+			chooseEmergencyNumbersContinent();
+			break;
+		case R.string.lessons:
+			pushViewController(new LessonIndexsViewController(getTabRootManager(), args));
+			break;
+		case R.string.listening_comprehension_numbers:
+			pushViewController(new ListeningComprehensionViewController(getTabRootManager(), new Bundle(args)));
+			break;
+		case R.string.vocabulary_games:
+			pushViewController(new VocabularyTestListViewController(getTabRootManager(), new Bundle(args)));
+			break;
+		case R.string.alphabet:
+			openAlphabet(alphabetInfo);
+			break;
+		case R.string.change_languages:
+			pushViewController(new ChooseLearningAndNativeLanguageViewController(getTabRootManager()));
+			break;
 		}
 	}
 
@@ -83,9 +110,12 @@ public class ExtrasMenuViewController extends AbstractViewController {
 				StringUtils.getStringAustralia(), StringUtils.getStringEurope(), StringUtils.getStringNorthAmerica(),
 				StringUtils.getStringSouthAmerica(), getString(R.string.all) };
 		new AlertDialog.Builder(getActivity()).setTitle(R.string.choose_continent)
-				.setItems(continents, (dialog, which) -> pushViewController(
-						new EmergencyNumbersCountriesViewController(getTabRootManager(), which, continents[which])))
-				.show();
+				.setItems(continents, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						pushViewController(new EmergencyNumbersCountriesViewController(getTabRootManager(), which,
+								continents[which]));
+					}
+				}).show();
 	}
 
 	/**
@@ -126,11 +156,11 @@ public class ExtrasMenuViewController extends AbstractViewController {
 
 	private class Row {
 		final String title;
-		final Runnable target;
+		final int titleId;
 
-		Row(int titleId, Runnable target) {
+		Row(int titleId) {
 			this.title = getString(titleId);
-			this.target = target;
+			this.titleId = titleId;
 		}
 
 		@Override
