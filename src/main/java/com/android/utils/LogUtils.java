@@ -12,7 +12,7 @@ public class LogUtils {
 	 */
 	public static void log(Context context, Exception ex) {
 		// The context is not used here.
-		Utils.getException(ex);
+		log(Utils.getException(ex));
 	}
 	
 	/**

@@ -176,7 +176,8 @@ public class UtilsTest {
 		FileUtils.getLogFile().delete();
 		LogUtils.log("first");
 		LogUtils.log("second");
-		assertEquals("first\nsecond\n", new String(Files.readAllBytes(FileUtils.getLogFile().toPath()), StandardCharsets.UTF_8));
+		LogUtils.log(app, new IllegalStateException("third"));
+		assertTrue(new String(Files.readAllBytes(FileUtils.getLogFile().toPath()), StandardCharsets.UTF_8).startsWith("first\nsecond\njava.lang.IllegalStateException: third\n"));
 	}
 
 	@Test
