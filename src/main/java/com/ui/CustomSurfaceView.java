@@ -49,7 +49,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	{
 		private SurfaceHolder myThreadSurfaceHolder;
 		private CustomSurfaceView myThreadSurfaceView;
-		private boolean myThreadRun = false;
+		private volatile boolean myThreadRun = false;
 
 
 		public MySurfaceThread(SurfaceHolder holder, CustomSurfaceView surfaceView)
@@ -117,7 +117,7 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		{
 			// 绘制背景
 			if (bgRect == null) {
-				// Sized once on first draw; later size changes keep the old rectangle.
+				// Sized on first draw; surfaceChanged sizes it again when the view is resized.
 				bgRect = new RectF(0, 0, getWidth(), getHeight());
 			}
 			// Corner radius 5 scaled by dpiFactor, e.g. 2.0 gives 10 px.
@@ -234,7 +234,8 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	
 	public void addWordCircle(String word, Typeface typeface, float fontSize, int fontColor, 
 			float borderWidth, int borderColor) {
-		synchronized(this) {
+		// Locks the holder, as the drawing thread does while it walks the list.
+		synchronized(getHolder()) {
 			float radius = WordCircle.getRadiouds(fontSize);
 			double minWidth = radius;
 			double minHeight = radius;
@@ -280,11 +281,17 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
     @Override  
     public void surfaceChanged(SurfaceHolder holder, int format, int width,  
             int height) {  
+        bgRect = new RectF(0, 0, width, height);
     }  
   
     @Override  
     public void surfaceDestroyed(SurfaceHolder holder) {  
-        // Only clears the flag; the loop stops after finishing its current frame.
+        // Clears the flag and waits for the loop to finish its current frame.
         thread.setRunning(false);//通知线程，不要再继续了
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }  
 }

@@ -100,11 +100,11 @@ public class EncryptionUtils {
 		String publickKeyAsString = null;
 		try {
 			publickKeyAsString = pref.getString(KEY_PUBLIC_KEY, null);
-			// Decodes the Base64 and turns the raw key bytes into a String with the platform
-			// charset.
+			// Decodes the Base64 and turns the raw key bytes into a String, one char per byte
+			// (ISO-8859-1), so the bytes can be had back whole.
 			if (publickKeyAsString != null) {
 				byte[] bytes = Base64.decode(publickKeyAsString);
-				publickKeyAsString = new String(bytes);
+				publickKeyAsString = new String(bytes, "ISO-8859-1");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,7 +121,7 @@ public class EncryptionUtils {
 			privateKeyAsString = pref.getString(KEY_PRIVATE_KEY, null);
 			if (privateKeyAsString != null) {
 				byte[] bytes = Base64.decode(privateKeyAsString);
-				privateKeyAsString = new String(bytes);
+				privateKeyAsString = new String(bytes, "ISO-8859-1");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -149,9 +149,9 @@ public class EncryptionUtils {
 		String encrypted = null;
 		try {
 			Cipher cipher = Cipher.getInstance("RSA");
-			// Encrypts with the private key, so only the matching public key can decrypt the
+			// Encrypts with the public key, so only the matching private key can decrypt the
 			// result.
-			cipher.init(Cipher.ENCRYPT_MODE, getPrivateKey(pref));
+			cipher.init(Cipher.ENCRYPT_MODE, getPublicKey(pref));
 			// The text is encoded as UTF-8 and the output is Base64; any failure returns null.
 			encrypted = Base64.encode(cipher.doFinal(text.getBytes("UTF-8")));
 		} catch (Exception e) {
@@ -167,8 +167,8 @@ public class EncryptionUtils {
 		String decrypted = null;
 		try {
 			Cipher cipher = Cipher.getInstance("RSA");
-			// Uses the public key, which mirrors encrypt() and its use of the private key.
-			cipher.init(Cipher.DECRYPT_MODE, getPublicKey(pref));
+			// Uses the private key, which mirrors encrypt() and its use of the public key.
+			cipher.init(Cipher.DECRYPT_MODE, getPrivateKey(pref));
 			decrypted = new String(cipher.doFinal(Base64.decode(text)), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -98,21 +98,25 @@ public class HttpUtils {
 		conn.setRequestMethod("GET");
 		conn.connect();
 
-		// Any status other than 200 returns null, and the stream is not read.
-		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-			final InputStream in = conn.getInputStream();
-			final ByteArrayOutputStream tempOut = new ByteArrayOutputStream();
-			final byte[] buffer = new byte[1024];
-			int numRead = 0;
+		// Any status other than 200 returns null, and the stream is not read. The connection is
+		// let go either way, also when reading fails.
+		try {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				final InputStream in = conn.getInputStream();
+				final ByteArrayOutputStream tempOut = new ByteArrayOutputStream();
+				final byte[] buffer = new byte[1024];
+				int numRead = 0;
 
-			while ((numRead = in.read(buffer)) != -1) {
-				// Writes only the bytes that were read; a read of zero adds nothing.
-				if (numRead > 0)
-					tempOut.write(buffer, 0, numRead);
+				while ((numRead = in.read(buffer)) != -1) {
+					// Writes only the bytes that were read; a read of zero adds nothing.
+					if (numRead > 0)
+						tempOut.write(buffer, 0, numRead);
+				}
+				bytes = tempOut.toByteArray();
+				tempOut.close();
+				in.close();
 			}
-			bytes = tempOut.toByteArray();
-			tempOut.close();
-			in.close();
+		} finally {
 			conn.disconnect();
 		}
 

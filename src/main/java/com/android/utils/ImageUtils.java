@@ -54,7 +54,7 @@ public class ImageUtils {
 		//작으면 크게 녕큰다..
 		if(tempImage.getWidth() < ensureSize
 				|| tempImage.getHeight() < ensureSize) {
-			tempImage = getResizeImage(tempImage, ensureSize, ensureSize);
+			tempImage = getMinimumSizedImage(tempImage, ensureSize, ensureSize);
 		}
 		
 		imageView.setImageBitmap(tempImage);
@@ -75,7 +75,7 @@ public class ImageUtils {
 		//작으면 크게 녕큰다..
 		if(tempImage.getWidth() < ensureSize
 				|| tempImage.getHeight() < ensureSize) {
-			tempImage = getResizeImage(tempImage, ensureSize, ensureSize);
+			tempImage = getMinimumSizedImage(tempImage, ensureSize, ensureSize);
 		}
 		
 		return tempImage;

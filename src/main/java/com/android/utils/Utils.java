@@ -195,12 +195,13 @@ public class Utils {
 
 	public static synchronized MediaPlayer playFile(File file, final Context context, final MediaPlayer.OnCompletionListener listener, float volume)
 	{
+		MediaPlayer mp = null;
 		try {
 			// Only one player is kept at a time, so any earlier track is stopped and released
 			// before a new one is created.
 			stopPlaying();
 
-			MediaPlayer mp = new MediaPlayer();
+			mp = new MediaPlayer();
 			if(listener != null) {
 				mp.setOnCompletionListener(listener);
 			}
@@ -256,9 +257,10 @@ public class Utils {
 			mediaPlayerRec = mp;
 			return mp;
 		} catch (Exception e) {
-			// The listener still gets a completion call, with a null player, when playback fails,
-			// so callers waiting for the end are not left hanging. They must accept a null
-			// argument.
+			// The failed player is released. The listener still gets a completion call, with a
+			// null player, when playback fails, so callers waiting for the end are not left
+			// hanging. They must accept a null argument.
+			if(mp != null) mp.release();
 			if(listener != null) listener.onCompletion(null);
 			e.printStackTrace();
 		}
@@ -591,6 +593,7 @@ public class Utils {
 		AssetManager assetManager = context.getAssets();
 		InputStream ims = assetManager.open(strName);
 		Bitmap bitmap = BitmapFactory.decodeStream(ims);
+		ims.close();
 		return bitmap;
 	}
 
@@ -993,10 +996,11 @@ public class Utils {
 
 	public static byte[] getAssetsFileData(Context context, String filename) throws Exception {
 		byte[] byteData = null;
+		InputStream is = null;
 
 		try {
 			AssetManager asset = context.getAssets();
-			InputStream is = asset.open(filename);
+			is = asset.open(filename);
 			// Reads the asset in 2 KB chunks until end of stream. On any error the exception is
 			// printed and null is returned, not thrown, despite the throws clause.
 			byte[] byteBuffer = new byte[2048];
@@ -1011,6 +1015,7 @@ public class Utils {
 			outStream.close();
 		} catch(Exception e) {
 			e.printStackTrace();
+			if(is != null) is.close();
 		}
 		return byteData;
 	}
@@ -1646,9 +1651,10 @@ public class Utils {
 					o = tmp;
 				}
 				// Throws NullPointerException, caught here so the method returns null, if either
-				// cached language code is still unset. Names from the preference replace codes
-				// before the comparison.
-				if ((!targetLanguage.equalsIgnoreCase(o)) && (!nStr.equalsIgnoreCase(o)))
+				// cached language code is still unset. A slot is left out when its own code or the
+				// code set for it in the preference is a current language.
+				if ((!targetLanguage.equalsIgnoreCase(o)) && (!nStr.equalsIgnoreCase(o))
+						&& (!targetLanguage.equalsIgnoreCase(Constants.OTHER_LANGUAGES[i])) && (!nStr.equalsIgnoreCase(Constants.OTHER_LANGUAGES[i])))
 				{
 					tmpList.add(o);
 				}

@@ -50,8 +50,8 @@ public abstract class AbstractTabActivity extends FragmentActivity implements Sh
 	}
 
 	/**
-	 * Any exception here is only printed, so a bad layout or pane id leaves the activity half set
-	 * up.
+	 * Any exception here is printed and thrown on, so a bad layout or pane id stops the start
+	 * instead of leaving the activity half set up.
 	 */
 	public void onCreate(Bundle savedInstanceState, int[] tabHeaderIds, int mainLayoutId, int tabHeaderPaneId, int tabContentPaneId, String defaultFontName, String defaultFontPath, boolean add) {
 			try{
@@ -75,7 +75,14 @@ public abstract class AbstractTabActivity extends FragmentActivity implements Sh
 			}
 			}catch(Exception e){
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
+	}
+
+	@Override
+	protected void onDestroy() {
+		sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	public void hideTabWidget(){
@@ -211,8 +218,8 @@ public abstract class AbstractTabActivity extends FragmentActivity implements Sh
 	}
 	
 	public void startActivityForResult(Intent intent, int requestCode, AbstractViewController avc){
-		// The controller is stored by request code so the result is routed back to it; reusing a
-		// code replaces the earlier one.
+		// The controller is stored by request code so the result is routed back to it once; reusing
+		// a code replaces the earlier one.
 		avcs.put(requestCode, avc);
 		super.startActivityForResult(intent, requestCode);
 	}
@@ -268,6 +275,7 @@ public abstract class AbstractTabActivity extends FragmentActivity implements Sh
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try{
 		AbstractViewController avc = avcs.get(requestCode);
+		avcs.remove(requestCode);
 		if(avc != null){
 			avc.onActivityResult(requestCode, resultCode, data);
 		}else{

@@ -148,6 +148,12 @@ public class UtilsTest {
 		String secret = EncryptionUtils.encrypt(prefs, "Grüße, 42");
 		assertEquals("one 2048-bit RSA block", 256, Base64.decode(secret).length);
 		assertEquals("Grüße, 42", EncryptionUtils.decrypt(prefs, secret));
+		// A sender holding only the public key writes a message that the key owner opens.
+		javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA");
+		rsa.init(javax.crypto.Cipher.ENCRYPT_MODE, EncryptionUtils.getPublicKey(prefs));
+		assertEquals("Hallo", EncryptionUtils.decrypt(prefs, Base64.encode(rsa.doFinal("Hallo".getBytes(StandardCharsets.UTF_8)))));
+		assertArrayEquals(EncryptionUtils.getPublicKey(prefs).getEncoded(), EncryptionUtils.getPublicKeyAsString(prefs).getBytes(StandardCharsets.ISO_8859_1));
+		assertArrayEquals(EncryptionUtils.getPrivateKey(prefs).getEncoded(), EncryptionUtils.getPrivateKeyAsString(prefs).getBytes(StandardCharsets.ISO_8859_1));
 		// RFC 4231, test case 2: the message comes first, the key second.
 		byte[] mac = EncryptionUtils.getHashWithHmac256("what do ya want for nothing?", "Jefe");
 		assertEquals("5bdcc146bf60754e6a042426089575c75a003f089d2739839dec58b964ec3843", hex(mac));
@@ -222,7 +228,7 @@ public class UtilsTest {
 
 	// J37
 	@Test
-	public void accountsCancellerAndSquareLayout() {
+	public void accountsCancellerAndSquareLayout() throws Exception {
 		assertNull(AccountUtils.getGoogleAccount(app));
 		shadowOf(AccountManager.get(app)).addAccount(new Account("other@mail.example", "com.example"));
 		shadowOf(AccountManager.get(app)).addAccount(new Account("learner@mail.example", "com.google"));
@@ -241,6 +247,13 @@ public class UtilsTest {
 		assertEquals(300, square.getMeasuredHeight());
 		square.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		assertEquals(100, square.getMeasuredWidth());
+
+		// Too small an image only grows: 10x40 with a minimum of 20 becomes 20x40.
+		File image = new File(app.getCacheDir(), "small.png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(10, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+		android.graphics.Bitmap bitmap = ImageUtils.getBitmap(image, 20);
+		assertEquals(20, bitmap.getWidth());
+		assertEquals(40, bitmap.getHeight());
 	}
 
 	@Test
@@ -281,6 +294,10 @@ public class UtilsTest {
 		String[] others = Utils.getOtherLanguagesCodes(PreferenceManager.getDefaultSharedPreferences(app));
 		assertEquals(6, others.length);
 		assertFalse(Arrays.asList(others).contains("EN") || Arrays.asList(others).contains("DE"));
+		// A slot is left out with the learning language, whichever language it was set to.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("KEY_OTHER_LANG_PREF", "[{\"k\":\"EN\",\"v\":\"NL\"},{\"k\":\"FR\",\"v\":\"PL\"}]").commit();
+		others = Utils.getOtherLanguagesCodes(PreferenceManager.getDefaultSharedPreferences(app));
+		assertEquals(Arrays.asList("PL", "ES", "IT", "PT", "RU", "AR"), Arrays.asList(others));
 	}
 
 	private static String hex(byte[] bytes) {
