@@ -8,14 +8,15 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 /**
- * Each broadcast registers a fresh PhoneListener for call-state changes; nothing here unregisters
- * listeners added by earlier broadcasts.
+ * Each broadcast registers the one PhoneListener for call-state changes; registering it again
+ * adds no second listener.
  */
 public class CallBroadcastReceiver extends BroadcastReceiver {
 
+	private static final PhoneListener listener = new PhoneListener();
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		PhoneListener listener = new PhoneListener();
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// The listener is held only by the TelephonyManager after onReceive returns.
 		manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);

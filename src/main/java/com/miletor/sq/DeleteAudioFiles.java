@@ -313,9 +313,6 @@ public class DeleteAudioFiles extends Activity {
 							sharedPreference.edit().putBoolean(Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD + languageCoe, false).commit();
 							FileUtils.deleteFolder(languageCoe);
 						}
-					// Rescanning rebuilds languages before onPostExecute notifies the adapter. The
-					// All row disappears once at most one folder is left.
-					listFiles();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -325,6 +322,9 @@ public class DeleteAudioFiles extends Activity {
 			@Override
 			protected void onPostExecute(String s) {
 					try {
+						// Rescanning rebuilds languages on the UI thread, right before the adapter
+						// is notified. The All row disappears once at most one folder is left.
+						listFiles();
 						adap.notifyDataSetChanged();
 							spinnerProgressDialog.dismiss();
 					} catch (Exception e) {

@@ -289,10 +289,6 @@ public class DeleteZipFiles extends Activity {
 									});
 						}
 
-						// Rebuilds languages on this background thread; the adapter is notified
-						// only in onPostExecute on the UI thread.
-						listFiles(); // Reload files
-
 					} catch (Exception ioe) {
 						ioe.printStackTrace();
 					}
@@ -301,6 +297,9 @@ public class DeleteZipFiles extends Activity {
 
 				protected void onPostExecute(String result) {
 					try {
+						// Rebuilds languages on the UI thread, right before the adapter is
+						// notified.
+						listFiles(); // Reload files
 						adap.notifyDataSetChanged();
 						spinnerProgressDialog.dismiss();
 

@@ -99,9 +99,11 @@ public class FiftyLangTRM extends AbstractTabRootManager {
 				downloadInfoList.add(new DownloadInfo(String.format(Locale.ENGLISH, Constants.VOCABULARY_AUDIO_URL, learingLanguageCode),
 						learingLanguageCode+"vocab_", Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD+learingLanguageCode, learingLanguageCode));
 				
-				//downloading vocaburaly audios(of native language) urls
-				downloadInfoList.add(new DownloadInfo(String.format(Locale.ENGLISH, Constants.VOCABULARY_AUDIO_URL, userNativeLanguageCode),
-						userNativeLanguageCode+"vocab_", Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD+userNativeLanguageCode, userNativeLanguageCode));
+				//downloading vocaburaly audios(of native language) urls, once that language is known
+				if(null != userNativeLanguageCode){
+					downloadInfoList.add(new DownloadInfo(String.format(Locale.ENGLISH, Constants.VOCABULARY_AUDIO_URL, userNativeLanguageCode),
+							userNativeLanguageCode+"vocab_", Constants.KEY_VOCAB_AUDIO_FILES_DOWNLOAD+userNativeLanguageCode, userNativeLanguageCode));
+				}
 				
 				getActivity().downloadAndUnzipFiles(downloadInfoList);
 			}

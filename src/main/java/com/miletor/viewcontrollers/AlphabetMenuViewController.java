@@ -508,13 +508,11 @@ public class AlphabetMenuViewController extends AbstractViewController {
 				if (alphabetViewAnimator.getDisplayedChild() == 1)
 				{
 					toggleView();
-					Thread.sleep(1000);
-					autoPlay(0);
+					autoPlayLater(0, 1000);
 				}
 				else
 				{
-					Thread.sleep(500);
-					autoPlay(0);
+					autoPlayLater(0, 500);
 				}
 			}
 		} catch (Exception e) {
@@ -539,8 +537,7 @@ public class AlphabetMenuViewController extends AbstractViewController {
 							// The pause between items comes from the stored preference in seconds,
 							// converted to milliseconds at construction. The default 1.0 gives
 							// 1000.
-							Thread.sleep(pauseDuratio);
-							autoPlay(pos + 1);
+							autoPlayLater(pos + 1, pauseDuratio);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -556,6 +553,22 @@ public class AlphabetMenuViewController extends AbstractViewController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+	
+	/**
+	 * Plays item pos after delay milliseconds, without holding the UI thread, if play-all is still
+	 * on by then.
+	 */
+	private void autoPlayLater(final int pos, long delay)
+	{
+		viewFlow.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (isAllPlaying) {
+					autoPlay(pos);
+				}
+			}
+		}, delay);
 	}
 	
 	@Override
@@ -1132,6 +1145,7 @@ public class AlphabetMenuViewController extends AbstractViewController {
 								// question.
 								correctWordIndex = (int)((Math.random()*(incorrectData.size()+1)));
 								showWords();
+								showSerial();
 							}
 							else
 							{

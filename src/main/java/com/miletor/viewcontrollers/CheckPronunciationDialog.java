@@ -247,13 +247,17 @@ public class CheckPronunciationDialog extends Dialog {
 				}
 			});
 
-			// Cancelling with back or an outside tap restores the volume and stops playback, but
-			// it does not stop a recorder that is running.
+			// Cancelling with back or an outside tap stops a recorder that is running, restores
+			// the volume and stops playback.
 			this.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					try {
+						if (audioRecorder != null) {
+							audioRecorder.stop();
+							audioRecorder = null;
+						}
 						restoreVolume();
 						Utils.stopPlaying();
 					} catch (Exception ex) {
@@ -387,8 +391,8 @@ public class CheckPronunciationDialog extends Dialog {
 						// Restore the system volume
 						restoreVolume();
 						// After the recording has played, the reference audio plays next. The
-						// replay button is enabled again only when that second playback completes,
-						// so a failed download or an offline device leaves it disabled.
+						// replay and start buttons are enabled again only when that second playback
+						// completes, so a failed download or an offline device leaves them disabled.
 						final OnCompletionListener replayCompletionListener = new OnCompletionListener() {
 							@Override
 							public void onCompletion(MediaPlayer mp) {
@@ -397,6 +401,8 @@ public class CheckPronunciationDialog extends Dialog {
 										replayButtom
 												.setImageBitmap(bmReplyEnabled);
 										replayButtom.setEnabled(true);
+										startButton.setImageBitmap(bmStartEnabled);
+										startButton.setEnabled(true);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

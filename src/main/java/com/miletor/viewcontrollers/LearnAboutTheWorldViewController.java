@@ -189,10 +189,9 @@ public class LearnAboutTheWorldViewController extends AbstractViewController {
 
 							protected void onPostExecute(String unused) {
 								try {
-									// Nothing is checked for null here, so a failed query that
-									// leaves items null throws and skips both the dismiss and the
-									// follow-up calls below.
-									if (items.size() > 0) {
+									// A failed query leaves items null: no pages are shown, and
+									// the spinner is still dismissed.
+									if (items != null && items.size() > 0) {
 										viewFlowAdapter = new ViewFlowAdapter(
 												items);
 										TitleFlowIndicator indicator = (TitleFlowIndicator) findViewById(R.id.viewflowindic);

@@ -245,69 +245,78 @@ public class ListeningComprehensionViewController extends AbstractViewController
 				fillBottomFields(i);
 			} 
 			final long time = System.currentTimeMillis();
-			// Playback, and with it the move to the next step, only happens while no offline
-			// message has been shown.
-			if (messageShowCount == 0){
-				playNumberFile(Integer.parseInt(getCurrentData().get(i)[0]), new OnCompletionListener() {
-					@Override
-					public void onCompletion(MediaPlayer mp) {
-						try {
-							// Advances only on a correct answer that is not the last question.
-							// With 40 rows, count 9 is not below 10 - 1, so the ninth correct
-							// answer ends the test instead of moving on.
-							final boolean b1 = b && count < testData.size() / 4 - 1;
-							if (b1) {
-								count++;
-							}
-							// Keeps the result colour visible for 3 s after a correct answer and 1
-							// s after a wrong one, counted from the click. Time spent playing the
-							// audio is subtracted: a correct answer whose clip took 1200 ms sleeps
-							// 1800 ms more, and a clip longer than the limit gives no sleep.
-							final long diff = (b ? (time + 3000) : (time + 1000)) - System.currentTimeMillis();
-							if (diff > 0){
-								Thread.sleep(diff);
-							}
-							clearBottomFields();
-							if (b) {
-								if (b1) {
-									showData();
-								} else {
-									DialogUtils.popForName(getActivity(), new OnNameInputButtonClickListener() {
-
-										@Override
-										public void onClick(Dialog dialog,
-												String name) {
-											// The dialog stays open until a non-empty name is
-											// entered; the score is then saved and the third tab
-											// is selected.
-											if (name != null && name.length() > 0) {
-												dialog.dismiss();
-												saveData(name);
-												finish();
-												getActivity().setCurrentTabIndex(2);
-											} else {
-												DialogUtils.showToast(getActivity(), getString(R.string.please_enter_your_name), Toast.LENGTH_SHORT);
-											}
-										}
-									}, new OnNameInputButtonClickListener() {
-
-										@Override
-										public void onClick(Dialog dialog,
-												String name) {
-											dialog.dismiss();
-											finish();
-										}
-									});
-								}
-							} else {
-								v.setBackgroundResource(R.drawable.button_fill_in_the_blank_background);
-								isBusy = false;
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
+			final OnCompletionListener listener = new OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					try {
+						// Advances only on a correct answer that is not the last question.
+						// With 40 rows, count 9 is not below 10 - 1, so the ninth correct
+						// answer ends the test instead of moving on.
+						final boolean b1 = b && count < testData.size() / 4 - 1;
+						if (b1) {
+							count++;
 						}
+						// Keeps the result colour visible for 3 s after a correct answer and 1
+						// s after a wrong one, counted from the click. Time spent playing the
+						// audio is subtracted: a correct answer whose clip took 1200 ms waits
+						// 1800 ms more, and a clip longer than the limit gives no wait.
+						final long diff = (b ? (time + 3000) : (time + 1000)) - System.currentTimeMillis();
+						v.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									clearBottomFields();
+									if (b) {
+										if (b1) {
+											showData();
+										} else {
+											DialogUtils.popForName(getActivity(), new OnNameInputButtonClickListener() {
+
+												@Override
+												public void onClick(Dialog dialog,
+														String name) {
+													// The dialog stays open until a non-empty name is
+													// entered; the score is then saved and the third tab
+													// is selected.
+													if (name != null && name.length() > 0) {
+														dialog.dismiss();
+														saveData(name);
+														finish();
+														getActivity().setCurrentTabIndex(2);
+													} else {
+														DialogUtils.showToast(getActivity(), getString(R.string.please_enter_your_name), Toast.LENGTH_SHORT);
+													}
+												}
+											}, new OnNameInputButtonClickListener() {
+
+												@Override
+												public void onClick(Dialog dialog,
+														String name) {
+													dialog.dismiss();
+													finish();
+												}
+											});
+										}
+									} else {
+										v.setBackgroundResource(R.drawable.button_fill_in_the_blank_background);
+										isBusy = false;
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}, diff);
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				});
+				}
+			};
+			// Playback only happens while no offline message has been shown; after one, the answer
+			// moves on to its next step at once, without sound.
+			if (messageShowCount == 0){
+				playNumberFile(Integer.parseInt(getCurrentData().get(i)[0]), listener);
+			} else {
+				listener.onCompletion(null);
 			}
 
 		} catch (Exception e) {
@@ -392,13 +401,12 @@ public class ListeningComprehensionViewController extends AbstractViewController
 	}
 	
 	private void saveData(String name) {
-		// The percentage uses integer division before rounding; 7 correct and 3 wrong gives 700 /
-		// 10 = 70 %. It is reached only after at least one correct answer, so the divisor is never
-		// zero.
+		// The percentage is rounded to a whole number; 2 correct and 1 wrong gives 67 %. It is
+		// reached only after at least one correct answer, so the divisor is never zero.
 		getActivity().getDatabaseAccessor()
 				.saveScore(
 						name,
-						Integer.toString(Math.round((successCount * 100)
+						Integer.toString(Math.round((successCount * 100f)
 								/ (successCount + errorCount)))
 								+ " %"
 								,Utils.getLearingLanguageCode() ,

@@ -239,9 +239,8 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 				// index. For example, language code "de" with index 7 gives "devocab_x07.mp3".
 				final File file = FileUtils.getFiftyLangFile(getActivity(), languageCode, String.format(Locale.ENGLISH, soundFileFormat, languageCode, fileIndex));
 				// isBusy is set only once playback or a download is about to start. From this
-				// point it is cleared only by the completion listener. If the download fails, or
-				// the file is still missing after a reported success, it stays true and further
-				// clicks are ignored.
+				// point it is cleared only by the completion listener, which also runs, with a null
+				// player, when the sound cannot be had.
 				isBusy = true;
 				final OnCompletionListener completionListener = new OnCompletionListener() {
 					@Override
@@ -286,15 +285,17 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 							@Override
 							public void success() {
 								// The listener re-checks that the file exists, because a reported
-								// success does not prove a file was written. If nothing plays, the
-								// completion listener never runs.
+								// success does not prove a file was written.
 								if (file.exists()) {
 									Utils.playFile(file, getActivity(), completionListener);
+								} else {
+									completionListener.onCompletion(null);
 								}
 							}
 							
 							@Override
 							public void exception(Exception ex) {
+								completionListener.onCompletion(null);
 								try {
 									DialogUtils.showToast(getActivity(), getString(R.string.file_not_found), Toast.LENGTH_LONG);
 								} catch (Exception e) {
@@ -304,6 +305,7 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 						};
 						FileUtils.downloadFile(getActivity(), file, downloadCompleteListener, urlStr);
 					} else {
+						completionListener.onCompletion(null);
 						DialogUtils.showToast(getActivity(), getString(R.string.message_go_online), Toast.LENGTH_LONG);
 					}
 				}
@@ -551,9 +553,9 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 				buttonPlay = (Button) dialog.findViewById(R.id.play_sound_button);
 
 				viewPre.setVisibility(popupFileIndex > 0 ? View.VISIBLE : View.INVISIBLE);
-				// When the popup first opens, the next button is hidden from position 19 onwards.
-				// The prev and next handlers use items.size() - 1 as the limit instead.
-				viewNext.setVisibility(popupFileIndex >= 19 ? View.INVISIBLE : View.VISIBLE);
+				// When the popup first opens, the next button is hidden on the last topic, the limit
+				// that the prev and next handlers use too.
+				viewNext.setVisibility(popupFileIndex >= items.size() - 1 ? View.INVISIBLE : View.VISIBLE);
 				viewPre.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -1087,12 +1089,14 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 			}
 
 			String cCode = langs.get(position)[1].toLowerCase();
-			// Unlike setCodes, this lookup does not map "pt" to "px". A recycled row whose flag is
-			// not found keeps the image of the previous language.
+			// Unlike setCodes, this lookup does not map "pt" to "px". A row whose flag is not found
+			// shows none.
 			int resID = context.getResources().getIdentifier(cCode, "raw", context.getClass().getPackage().getName());
 			if (resID != 0) {
 				Bitmap b = BitmapFactory.decodeResource(context.getResources(), resID);
 				holder.imageView.setImageBitmap(b);
+			} else {
+				holder.imageView.setImageBitmap(null);
 			}
 
 			holder.languageName.setTypeface(Utils.getTypeface(context, langs.get(position)[1]));

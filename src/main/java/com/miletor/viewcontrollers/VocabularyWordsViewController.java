@@ -228,7 +228,7 @@ public class VocabularyWordsViewController extends AbstractViewController {
 						// continues the chain.
 						isAllPlaying = true;
 						adap.notifyDataSetChanged();
-						listView.setSelection(1);
+						listView.setSelection(0);
 						play(0, languageCode1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -262,11 +262,17 @@ public class VocabularyWordsViewController extends AbstractViewController {
 									// advancing; for 10 items, position 9 stops the chain.
 									if (position < items.size() - 1) {
 										listView.setSelection(position + 1);
-										// Sleeps for the configured pause between words on the
-										// thread that delivers the completion callback, before the
-										// next clip starts.
-										Thread.sleep(pauseDuratio);
-										play(position + 1, languageCode);								
+										// The next clip starts after the configured pause between
+										// words, without holding the UI thread, if play-all is
+										// still on by then.
+										listView.postDelayed(new Runnable() {
+											@Override
+											public void run() {
+												if (isAllPlaying) {
+													play(position + 1, languageCode);
+												}
+											}
+										}, pauseDuratio);
 									} else {
 										isAllPlaying = false;
 									}

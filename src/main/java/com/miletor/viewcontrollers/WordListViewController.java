@@ -517,7 +517,7 @@ public class WordListViewController extends AbstractViewController implements Au
      * Completion handler for a played entry. During play-all it moves through entries 0 to 19,
      * then lists 0 to 9, then lessons 0 to 9. After the last entry of lesson 9, list 9, it stops.
      */
-    private void onFilePlayed(int index) {
+    private void onFilePlayed(final int index) {
         try {
 
             if (isAllPlaying) {
@@ -525,10 +525,16 @@ public class WordListViewController extends AbstractViewController implements Au
                     // This repeats the outer check. The else branch is never reached while the
                     // outer condition holds.
                     if (isAllPlaying) {
-                        // This blocks the completion callback's thread for the whole pause before
-                        // the next entry starts.
-                        Thread.sleep(pauseDuratio);
-                        playfile(index + 1);
+                        // The next entry starts after the pause, without holding the UI thread,
+                        // if play-all is still on by then.
+                        listView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isAllPlaying) {
+                                    playfile(index + 1);
+                                }
+                            }
+                        }, pauseDuratio);
                     }
                     else {
                         listView.setSelection(0);
@@ -818,6 +824,7 @@ public class WordListViewController extends AbstractViewController implements Au
                 // The bitmap is set only when a row is inflated. Recycled rows keep the image they
                 // were created with.
                 holder.image.setImageBitmap(bm);
+                holder.image.getLayoutParams().height = maxImageHeight;
 
                 convertView.setTag(holder);
             } else {
@@ -1755,6 +1762,8 @@ public class WordListViewController extends AbstractViewController implements Au
             if (drawableId != 0) {
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), drawableId);
                 holder.imageView.setImageBitmap(bitmap);
+            } else {
+                holder.imageView.setImageBitmap(null);
             }
             holder.languageName.setTypeface(Utils.getTypeface(context, langs.get(position)[1]));
             holder.languageCode.setText(langs.get(position)[1]);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.miletor.sq.AppTest.source;
 import static com.miletor.sq.AppTest.waitFor;
@@ -104,7 +105,12 @@ public class UtilsTest {
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("an idle line stops nothing", ShadowMediaPlayer.State.STARTED, shadowOf(mp).getState());
-		shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		TelephonyManager tm = app.getSystemService(TelephonyManager.class);
+		Object listening = shadowOf(tm).getListener();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame("one listener, however many broadcasts", listening, shadowOf(tm).getListener());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
 	}
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -50,6 +52,7 @@ public abstract class AppTest {
 
 	protected ContentServer content;
 	protected FiftyLanguagesActivity activity;
+	private NetworkInfo online;
 	/** Every media player made, in order. */
 	protected final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
@@ -228,6 +231,15 @@ public abstract class AppTest {
 			}
 		}
 		return -1;
+	}
+
+	/** Takes the network away (false) or gives it back (true). */
+	protected void network(boolean on) {
+		ConnectivityManager net = activity.getSystemService(ConnectivityManager.class);
+		if (!on) {
+			online = net.getActiveNetworkInfo();
+		}
+		shadowOf(net).setActiveNetworkInfo(on ? online : null);
 	}
 
 	/** What the last player made plays. */

@@ -255,6 +255,7 @@ public class GamesAlphabetTest extends AppTest {
 
 		// play all turns the sound on and plays every letter in turn, then returns to the first
 		menu(alphabet, R.id.button_play_all);
+		assertEquals("the tap returns at once; the first letter comes after half a second", made, players.size());
 		waitFor(10, () -> players.size() >= made + 26 && flow.getSelectedItemPosition() == 0);
 		for (int n = 1; n <= 26; n++) {
 			assertEquals(source(letter(n, ".mp3")), players.get(made + n - 1).getDataSource());

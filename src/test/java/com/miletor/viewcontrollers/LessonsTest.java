@@ -216,18 +216,20 @@ public class LessonsTest extends AppTest {
 	@Test
 	public void j11_j13_playAllWarnsThenPlaysEveryWordAndTheChimeBeforeTheNextLesson() throws Exception {
 		openWordList(0);
-		// settings: no pause between words
+		// settings: half a second between words
 		menu(R.id.button_settings);
-		((SeekBar) top().findViewById(R.id.seek_bar_pause)).setProgress(0);
-		assertEquals(0f, prefs().getFloat(WordlistPreferencesViewController.PAUSE_DURATION_KEY, 1), 0);
+		((SeekBar) top().findViewById(R.id.seek_bar_pause)).setProgress(1);
+		assertEquals(0.5f, prefs().getFloat(WordlistPreferencesViewController.PAUSE_DURATION_KEY, 1), 0);
 		activity.onBackPressed();
 
 		menu(R.id.button_play_all);
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.driving_warning), text(warning, R.id.message_text_view));
 		warning.findViewById(R.id.button_center).performClick();
+		idleFor(150);
+		assertEquals("the first word is over, its pause is not", -1, played(lessonFile("EN", 1)));
 		for (int i = 0; i < 21; i++) {
-			idleFor(150);
+			idleFor(600);
 		}
 		File chime = FileUtils.getFiftyLangFile("klang.mp3", activity);
 		assertTrue(chime.length() > 0);
@@ -332,7 +334,7 @@ public class LessonsTest extends AppTest {
 		idleFor(150);
 		assertEquals("then the lesson's own word", source(lessonFile("EN", 0)), last());
 		idleFor(150);
-		assertTrue(replay.isEnabled());
+		assertTrue("replay again, or a second take", replay.isEnabled() && start.isEnabled());
 		check.findViewById(R.id.button_close).performClick();
 		assertFalse(check.isShowing());
 	}
@@ -367,14 +369,25 @@ public class LessonsTest extends AppTest {
 				}
 			}
 			if (question == 0) {
+				// offline, with the wrong answer's sound not stored: told once, and the test goes on
+				for (String[] number : numbers) {
+					if (number[1].equals(((TextView) wrong).getText().toString())) {
+						assertTrue(lessonFile("EN", Integer.parseInt(number[0]) * 20).delete());
+					}
+				}
+				network(false);
 				wrong.performClick();
+				assertEquals(activity.getString(R.string.message_go_online), toast());
+				network(true);
 				assertEquals("1", text(top(), R.id.error_count));
-				idleFor(150);
+				idleFor(1000);
 			}
 			right.performClick();
 			assertEquals(Integer.toString(question + 1), text(top(), R.id.success_count));
 			assertEquals(answer, text(top(), R.id.bottom_text_view));
 			idleFor(150);
+			assertEquals("the answer stays three seconds", answer, text(top(), R.id.bottom_text_view));
+			idleFor(3000);
 			if (question < 9) {
 				assertEquals((question + 2) + "/10", text(top(), R.id.title_text_view));
 			}
@@ -396,7 +409,7 @@ public class LessonsTest extends AppTest {
 		DatabaseHelper helper = new DatabaseHelper(activity.getApplicationContext());
 		Cursor score = helper.getReadableDatabase().rawQuery("SELECT name, score, code, lesson_index FROM score", null);
 		assertTrue(score.moveToFirst());
-		assertEquals("Anna|90 %|EN|0", score.getString(0) + "|" + score.getString(1) + "|" + score.getString(2) + "|" + score.getString(3));
+		assertEquals("10 of 11, rounded", "Anna|91 %|EN|0", score.getString(0) + "|" + score.getString(1) + "|" + score.getString(2) + "|" + score.getString(3));
 		assertFalse(score.moveToNext());
 		score.close();
 		helper.close();

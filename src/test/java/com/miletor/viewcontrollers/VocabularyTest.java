@@ -116,6 +116,15 @@ public class VocabularyTest extends AppTest {
 		waitFor(() -> "Kleidung".equals(text(top(), R.id.title_text_view)));
 		activity.onBackPressed();
 
+		// offline, a topic sound not stored: told to go online, and the topic opens all the same
+		assertTrue(vocab("EN", "x%02d", 4).delete());
+		network(false);
+		topics.getView(3, null, null).findViewById(R.id.clickable_view).performClick();
+		assertEquals(activity.getString(R.string.message_go_online), toast());
+		network(true);
+		waitFor(() -> "Schule".equals(text(top(), R.id.title_text_view)));
+		activity.onBackPressed();
+
 		// sound mode off: the menu opens at once, nothing plays
 		top().findViewById(R.id.sound_button).performClick();
 		topics.getView(3, null, null).findViewById(R.id.clickable_view).performClick();
@@ -211,12 +220,12 @@ public class VocabularyTest extends AppTest {
 		top().findViewById(R.id.button_play_all).performClick();
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.driving_warning), text(warning, R.id.message_text_view));
-		long start = System.currentTimeMillis();
 		warning.findViewById(R.id.button_center).performClick();
+		idleFor(150);
+		assertEquals("the first word is over, its pause is not", -1, played(vocab("EN", "%04d", 2)));
 		for (int i = 0; i < 8; i++) {
-			idleFor(150);
+			idleFor(300);
 		}
-		assertTrue("seven pauses", System.currentTimeMillis() - start >= 7 * 200);
 		for (int id = 1; id <= 8; id++) {
 			assertEquals(id - 1, played(vocab("EN", "%04d", id)));
 		}
