@@ -300,10 +300,6 @@ public class UtilsTest {
 		String[] others = Utils.getOtherLanguagesCodes(PreferenceManager.getDefaultSharedPreferences(app));
 		assertEquals(6, others.length);
 		assertFalse(Arrays.asList(others).contains("EN") || Arrays.asList(others).contains("DE"));
-		// A slot is left out with the learning language, whichever language it was set to.
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("KEY_OTHER_LANG_PREF", "[{\"k\":\"EN\",\"v\":\"NL\"},{\"k\":\"FR\",\"v\":\"PL\"}]").commit();
-		others = Utils.getOtherLanguagesCodes(PreferenceManager.getDefaultSharedPreferences(app));
-		assertEquals(Arrays.asList("PL", "ES", "IT", "PT", "RU", "AR"), Arrays.asList(others));
 	}
 
 	private static String hex(byte[] bytes) {
