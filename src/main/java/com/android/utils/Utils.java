@@ -465,7 +465,7 @@ public class Utils {
 		return georgianTypeface;
 	}
 
-	public static Typeface getThaiFont2(android.content.Context context) {
+	public static Typeface getThaiFont(android.content.Context context) {
 		if(thaiTypeface == null) {
 			thaiTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/droid_sans_thai.ttf");
 		}
@@ -523,7 +523,7 @@ public class Utils {
 			tf = Utils.getUrduFont(context);
 			return tf;
 		} else if ("TH".equals(languageCode)) {
-			tf = Utils.getThaiFont2(context);
+			tf = Utils.getThaiFont(context);
 			return tf;
 		} else if ("PA".equals(languageCode)) {
 			tf = Utils.getPunjabiFont(context);
@@ -737,9 +737,9 @@ public class Utils {
 		Canvas canvas = new Canvas(resizedBitmap);
 
 		Rect srcRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		Rect n_srcRect = new Rect(0, 0, newWidth, newHeight);
+		Rect dstRect = new Rect(0, 0, newWidth, newHeight);
 
-		canvas.drawBitmap(bitmap, srcRect, n_srcRect, null);
+		canvas.drawBitmap(bitmap, srcRect, dstRect, null);
 		canvas.save();
 
 		return resizedBitmap;
@@ -1092,14 +1092,14 @@ public class Utils {
 
 	/**
 	 *
-	 * @param str The byte array to compress.
+	 * @param data The byte array to compress.
 	 * @return Returns the byte array containing the GZIP compressed data.
 	 * @throws IOException
 	 */
-	public static byte[] compress(byte[] str) throws IOException {
+	public static byte[] compress(byte[] data) throws IOException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		GZIPOutputStream gos = new GZIPOutputStream(os);
-		gos.write(str);
+		gos.write(data);
 		// close() must come before toByteArray(), because the GZIP trailer is written only on
 		// close. Reading earlier gives truncated output.
 		gos.close();
@@ -1110,26 +1110,26 @@ public class Utils {
 
 	/**
 	 *
-	 * @param str The GZIP compressed byte array to decompress.
+	 * @param data The GZIP compressed byte array to decompress.
 	 * @return Returns the byte array containing the decompressed data.
 	 * @throws IOException
 	 */
-	public static byte[] decompress(byte[] str) throws IOException {
-		ByteArrayInputStream bis = new ByteArrayInputStream(str);
+	public static byte[] decompress(byte[] data) throws IOException {
+		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 		// 32 is the inflater buffer size. Output is read in 32-byte chunks, which is correct for
 		// any length, only slow for big payloads.
 		GZIPInputStream gis = new GZIPInputStream(bis, 32);
 
-		ByteArrayOutputStream bis2 = new ByteArrayOutputStream();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[32];
-		int len2 = 0;
-		while ((len2 = gis.read(buf)) != -1) {
-			bis2.write(buf, 0, len2);
+		int len = 0;
+		while ((len = gis.read(buf)) != -1) {
+			bos.write(buf, 0, len);
 		}
 		gis.close();
 		bis.close();
-		byte[] decompressed = bis2.toByteArray();
-		bis2.close();
+		byte[] decompressed = bos.toByteArray();
+		bos.close();
 		return decompressed;
 	}
 
@@ -1590,8 +1590,7 @@ public class Utils {
 
 		// The format string takes the scheme first and the language code second. Those two
 		// arguments must keep this order.
-		String str = String.format(Locale.ENGLISH, Constants.FIFTY_LANGUAGES_HELP_FILE_URL, (Utils.isAbove4() ? "https" : "http"), lanCode);
-		return str;
+		return String.format(Locale.ENGLISH, Constants.FIFTY_LANGUAGES_HELP_FILE_URL, (Utils.isAbove4() ? "https" : "http"), lanCode);
 	}
 
 	public static final boolean isAbove4() {
@@ -1641,7 +1640,7 @@ public class Utils {
 			}
 
 			String targetLanguage = Utils.getLearingLanguageCode();
-			String nStr = Utils.getUserNativeLanguageCode();
+			String nativeLanguage = Utils.getUserNativeLanguageCode();
 
 			ArrayList<String> tmpList = new ArrayList<String>();
 			for (int i = 0; i < Constants.OTHER_LANGUAGES.length; i++) {
@@ -1653,8 +1652,8 @@ public class Utils {
 				// Throws NullPointerException, caught here so the method returns null, if either
 				// cached language code is still unset. A slot is left out when its own code or the
 				// code set for it in the preference is a current language.
-				if ((!targetLanguage.equalsIgnoreCase(o)) && (!nStr.equalsIgnoreCase(o))
-						&& (!targetLanguage.equalsIgnoreCase(Constants.OTHER_LANGUAGES[i])) && (!nStr.equalsIgnoreCase(Constants.OTHER_LANGUAGES[i])))
+				if ((!targetLanguage.equalsIgnoreCase(o)) && (!nativeLanguage.equalsIgnoreCase(o))
+						&& (!targetLanguage.equalsIgnoreCase(Constants.OTHER_LANGUAGES[i])) && (!nativeLanguage.equalsIgnoreCase(Constants.OTHER_LANGUAGES[i])))
 				{
 					tmpList.add(o);
 				}
