@@ -1194,12 +1194,11 @@ public class Utils {
 		int[] intPositions = null;
 		try {
 
-			String str = text;
-			int len = str.length();
+			int len = text.length();
 
 			int totalcount = 0;
 			for (int i = 0; i < len; i++) {
-				char c = str.charAt(i);
+				char c = text.charAt(i);
 				if(Character.isLetter(c)){
 					totalcount++;
 				}
@@ -1218,19 +1217,19 @@ public class Utils {
 
 			// Map the chosen letter indices to character positions in the text
 			int k = 0;
-			int c = 0;
+			int letterIndex = 0;
 			for (int i = 0; i < len; i++) {
-				char ch = str.charAt(i);
+				char ch = text.charAt(i);
 				if(Character.isLetter(ch)){
 					// Relies on intPositions being sorted ascending, so one forward pass can
 					// rewrite each letter index to its character index in place. Once all are
 					// mapped the counter stops advancing.
 					if(k < intPositions.length) {
-						if (intPositions[k] == c) {
+						if (intPositions[k] == letterIndex) {
 							intPositions[k] = i;
 							k++;
 						}
-						c++;
+						letterIndex++;
 					}
 				}
 			}
