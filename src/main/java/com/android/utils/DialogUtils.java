@@ -784,7 +784,7 @@ public class DialogUtils {
         Button noButton = (Button) dialog.findViewById(R.id.button_right);
         TextView messageView = (TextView) dialog.findViewById(R.id.message_text_view);
 
-        View titleContainerView = (View) dialog.findViewById(R.id.title_container);
+        View titleContainerView = dialog.findViewById(R.id.title_container);
 
         TextView titleView = (TextView) dialog.findViewById(R.id.title_text_view);
         ImageView iconView = (ImageView) dialog.findViewById(R.id.iv_place_icon);
@@ -1037,14 +1037,14 @@ public class DialogUtils {
      * the current field text.
      */
     public interface OnNameInputButtonClickListener {
-        public void onClick(Dialog dialogs, String input);
+        public void onClick(Dialog dialog, String input);
     }
 
     /**
      * Callback for alert buttons; once set, the receiver is responsible for dismissing the dialog.
      */
     public interface OnDialogButtonClickListener {
-        public void onClick(Dialog dialogs);
+        public void onClick(Dialog dialog);
     }
 
    
@@ -1209,16 +1209,16 @@ public class DialogUtils {
      * Shows a custom toast with the app icon and the given text
      * for the given duration, vertically centered.
      */
-    public static void showToast(Activity activity, String counter, int duration) {
+    public static void showToast(Activity activity, String message, int duration) {
         LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.toast_layout, null);
 
         ImageView image = (ImageView) layout.findViewById(R.id.image);
         image.setImageResource(R.drawable.icon);
         TextView text = (TextView) layout.findViewById(R.id.text);
-        text.setText(counter);
+        text.setText(message);
 
-        float standardTextViewSize = (float) activity.getResources().getDimensionPixelSize(
+        float standardTextViewSize = activity.getResources().getDimensionPixelSize(
                 R.dimen.text_size_text_view_default);
         float relativeFontSizeFactor = PreferenceManager.getDefaultSharedPreferences(activity).getFloat(
                 Constants.KEY_FONT_FACTOR_OTHETRS, 1.0f);
