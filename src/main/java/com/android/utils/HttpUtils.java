@@ -40,21 +40,21 @@ public class HttpUtils {
 			"yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
 	private static final SSLSocketFactory getSSLSocketFactory() {
-		SSLSocketFactory r = null;
+		SSLSocketFactory factory = null;
 		try {
 			// A custom factory is built only below API 21; on newer devices this returns null.
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
 				// Null arguments make the context use the default key managers, trust managers and
 				// random source.
 				sslContext.init(null, null, null);
 
-				r = new NoSSLv3SocketFactory(sslContext.getSocketFactory());
+				factory = new NoSSLv3SocketFactory(sslContext.getSocketFactory());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return r;
+		return factory;
 	}
 
 	/**
