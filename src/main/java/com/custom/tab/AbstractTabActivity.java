@@ -62,7 +62,7 @@ public abstract class AbstractTabActivity extends FragmentActivity implements Sh
 			}
 			// The header and content pane ids are looked up inside this inflated layout, so it
 			// must be set as the content view first.
-			mainView = (View)getLayoutInflater().inflate(mainLayoutId,null);
+			mainView = getLayoutInflater().inflate(mainLayoutId,null);
 			setContentView(mainView);
 			tabHeaderPane = (LinearLayout)findViewById(tabHeaderPaneId);
 			tabContentConatiner = (ViewAnimator)findViewById(tabContentPaneId);
