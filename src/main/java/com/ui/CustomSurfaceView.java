@@ -246,10 +246,10 @@ public class CustomSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			WordCircle wc = new WordCircle(word, typeface, fontSize, fontColor, borderWidth, 
 					borderColor, getWidth(), getHeight(), (int)x, (int)y);
 			double vX = Math.random()*2.0-1.0;
-			float r2 = 4.0f;	// 速度模长的平方
+			float speedSquared = 4.0f;	// 速度模长的平方
 			// Math.round(2.0f) is 2, so the sign factor is always 1 and vY is never negative; with
 			// speed squared 4, vX = 0.6 gives vY = sqrt(3.64) ≈ 1.91.
-			double vY = (Math.round(2.0f)<1?-1:1)*Math.sqrt(r2-vX*vX);
+			double vY = (Math.round(2.0f)<1?-1:1)*Math.sqrt(speedSquared-vX*vX);
 			wc.setV((float)vX, (float)vY);
 			mBonks.add(wc);
 		}
