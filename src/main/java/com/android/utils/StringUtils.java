@@ -34,7 +34,7 @@ public class StringUtils {
 		if ("AR".equals(languageCode)) {
 			return ArabicHandler.formatArabic(text);
 		} else if ("UR".equals(languageCode)) {
-			return UrduHandler.formatUrdu2(text);
+			return UrduHandler.formatUrdu(text);
 		} else if ("HE".equals(languageCode)) {
 			return HebrewHandler.formatHebrew(text);
 		} else if ("HI".equals(languageCode)) {

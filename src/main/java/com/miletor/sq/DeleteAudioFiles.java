@@ -216,7 +216,7 @@ public class DeleteAudioFiles extends Activity {
 						if("AR".equals(str[2])){
 							str[1] = ArabicHandler.formatArabic(str[1]);
 						}else if("UR".equals(str[2])){
-							str[1] = UrduHandler.formatUrdu2(str[1]);
+							str[1] = UrduHandler.formatUrdu(str[1]);
 						}else if("HE".equals(str[2])){
 							str[1] = HebrewHandler.formatHebrew(str[1]);
 						}else if("HI".equals(str[2])){

@@ -160,7 +160,7 @@ public class DeleteZipFiles extends Activity {
 										.formatArabic(oneLanguageList[1]);
 							} else if ("UR".equals(oneLanguageList[2])) {
 								oneLanguageList[1] = UrduHandler
-										.formatUrdu2(oneLanguageList[1]);
+										.formatUrdu(oneLanguageList[1]);
 							} else if ("HE".equals(oneLanguageList[2])) {
 								oneLanguageList[1] = HebrewHandler
 										.formatHebrew(oneLanguageList[1]);

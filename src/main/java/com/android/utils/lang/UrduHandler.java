@@ -5,7 +5,7 @@ package com.android.utils.lang;
  */
 public class UrduHandler {
 
-	public static String formatUrdu2(String text) {
+	public static String formatUrdu(String text) {
 		return ArabicHandler.formatArabic(text);
 	}
 }
