@@ -443,7 +443,7 @@ public class WordListViewController extends AbstractViewController implements Au
 
         try {
 
-            getActivity().getDatabaseAccessor().setWorldListValue(Utils.getLearingLanguageCode(),
+            getActivity().getDatabaseAccessor().setWordListValue(Utils.getLearingLanguageCode(),
                     args.getString("SORT_NO"),
                     maxVisibleItem);
         } catch (Exception e) {

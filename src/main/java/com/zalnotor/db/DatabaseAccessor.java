@@ -185,7 +185,7 @@ public class DatabaseAccessor {
 	}
 
 	/** Keeps the highest word row seen of the lesson for the learning code. */
-	public void setWorldListValue(String learningCode, String sortNo, int value) {
+	public void setWordListValue(String learningCode, String sortNo, int value) {
 		String[] row = first("SELECT value FROM progress WHERE code = ? AND sort_no = ?", learningCode, sortNo);
 		if (row == null || Integer.parseInt(row[0]) < value) {
 			ContentValues values = new ContentValues();

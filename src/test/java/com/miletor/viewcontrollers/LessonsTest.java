@@ -104,8 +104,8 @@ public class LessonsTest extends AppTest {
 	@Test
 	public void j8_theLessonIndexShowsTenRangesWithTheirStars() throws Exception {
 		// lesson 1 seen to the end, lesson 2 half: range 0 holds (100 + 50) / 10 = 15
-		db().setWorldListValue("EN", sortNo(1), 20);
-		db().setWorldListValue("EN", sortNo(2), 10);
+		db().setWordListValue("EN", sortNo(1), 20);
+		db().setWordListValue("EN", sortNo(2), 10);
 		home(R.string.lessons);
 		ListAdapter ranges = rows(R.id.list_view, 10);
 		for (int p : new int[] { 0, 1, 9 }) {
@@ -125,7 +125,7 @@ public class LessonsTest extends AppTest {
 
 	@Test
 	public void j9_theLessonListShowsPicturesTitlesAndProgressAndGoesBack() throws Exception {
-		db().setWorldListValue("EN", sortNo(3), 10);
+		db().setWordListValue("EN", sortNo(3), 10);
 		home(R.string.lessons);
 		row(R.id.list_view, 10, 0).performClick();
 		ListAdapter lessons = rows(R.id.gridview, 10);

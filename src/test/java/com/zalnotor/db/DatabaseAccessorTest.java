@@ -119,8 +119,8 @@ public class DatabaseAccessorTest {
 	@Test
 	public void progressIsStoredAsTheHighestRowSeenAndReadBackAsPercent() {
 		String sortNo = sortNo(3);
-		accessor.setWorldListValue("DE", sortNo, 10);
-		accessor.setWorldListValue("DE", sortNo, 4);
+		accessor.setWordListValue("DE", sortNo, 10);
+		accessor.setWordListValue("DE", sortNo, 4);
 
 		DatabaseAccessor reopened = new DatabaseAccessor(app);
 		Map<String, String[]> map = new HashMap<String, String[]>();
@@ -131,7 +131,7 @@ public class DatabaseAccessorTest {
 		assertEquals("50", map.get(sortNo)[5]);
 		assertEquals("0", map.get(sortNo(4))[5]);
 
-		reopened.setWorldListValue("DE", sortNo(1), 21);
+		reopened.setWordListValue("DE", sortNo(1), 21);
 		int[] progress = new int[10];
 		reopened.getAllProgressValue("DE", progress);
 		assertEquals(15, progress[0]);
