@@ -24,13 +24,13 @@ import org.json.JSONObject;
  */
 public class FiftyLangTRM extends AbstractTabRootManager {
 	
-	private int checkIds;
+	private int tabId;
 
-	public FiftyLangTRM(FiftyLanguagesActivity tabGroupActivity, LayoutInflater localActivityManagerFactory, ViewAnimator viewAnimator, int checkIds) {
-		super(tabGroupActivity, localActivityManagerFactory, viewAnimator);
-		this.checkIds = checkIds;
-		// Views and downloads are set up only when checkIds is 0.
-		if(checkIds == 0){
+	public FiftyLangTRM(FiftyLanguagesActivity activity, LayoutInflater layoutInflater, ViewAnimator viewAnimator, int tabId) {
+		super(activity, layoutInflater, viewAnimator);
+		this.tabId = tabId;
+		// Views and downloads are set up only for tab 0.
+		if(tabId == 0){
 			try {
 				manageViews();
 			} catch (Exception e) {
@@ -118,7 +118,7 @@ public class FiftyLangTRM extends AbstractTabRootManager {
 		super.onSharedPreferenceChanged(sharedPreferences, key);
 		
 		// User language change
-		if (checkIds == 0 && Constants.KEY_RESET_LANGUAGES_CODE.equals(key) && getActivity().getDatabaseAccessor() != null) {
+		if (tabId == 0 && Constants.KEY_RESET_LANGUAGES_CODE.equals(key) && getActivity().getDatabaseAccessor() != null) {
 			manageViews();
 		}
 	}
