@@ -70,11 +70,11 @@ public class FiftyLanguagesApp extends MultiDexApplication {
 
 		File databaseFile = null;
 		try{
-			int indexOfLastSlashColon = name.lastIndexOf("/");
+			int indexOfLastSlash = name.lastIndexOf("/");
 
 			// Keeps the part from the last slash, including the slash, so the pattern sees the
 			// bare file name; with no slash, or a slash only at index 0, the whole name is used.
-			String tempName = (indexOfLastSlashColon > 0) ? name.substring(indexOfLastSlashColon) : name;
+			String tempName = (indexOfLastSlash > 0) ? name.substring(indexOfLastSlash) : name;
 			if(DatabaseHelper.DATABSE_FILE_PATTERN.matcher(tempName).find() == false){
 				databaseFile = super.getDatabasePath(name);
 			}else{
