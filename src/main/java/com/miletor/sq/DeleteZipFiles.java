@@ -258,7 +258,7 @@ public class DeleteZipFiles extends Activity {
 				}
 
 				@Override
-				protected String doInBackground(String... CourseIds) {
+				protected String doInBackground(String... params) {
 					try {
 						// Row 0 means "All" only when the list holds more than one entry; with a
 						// single language there is no "All" row and row 0 is that language.
