@@ -80,7 +80,7 @@ public class DeleteAudioFiles extends Activity {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
 			ViewHolder holder;
 			if (convertView == null) {
@@ -89,7 +89,7 @@ public class DeleteAudioFiles extends Activity {
 				// Creates a ViewHolder and stores references to the child
 				// views
 				holder = new ViewHolder();
-				holder.clickableView = (View) convertView.findViewById(R.id.clickable_view);
+				holder.clickableView = convertView.findViewById(R.id.clickable_view);
 				holder.imageView = (ImageView) convertView.findViewById(R.id.flag_image);
 				holder.languageName = (TextView) convertView.findViewById(R.id.language_label);
 
@@ -207,28 +207,28 @@ public class DeleteAudioFiles extends Activity {
 					int length = json.length();
 					for(int i = 0; i < length; i++){
 						JSONArray lang = json.getJSONArray(i);
-						String[] str = new String[3];
-						str[0] = lang.getString(0);
-						str[1] = lang.getString(1);
-						str[2] = lang.getString(2);
-						// Only the display name is reshaped for these scripts. The code in str[2]
+						String[] row = new String[3];
+						row[0] = lang.getString(0);
+						row[1] = lang.getString(1);
+						row[2] = lang.getString(2);
+						// Only the display name is reshaped for these scripts. The code in row[2]
 						// stays raw because it serves as the map key and the folder name.
-						if("AR".equals(str[2])){
-							str[1] = ArabicHandler.formatArabic(str[1]);
-						}else if("UR".equals(str[2])){
-							str[1] = UrduHandler.formatUrdu(str[1]);
-						}else if("HE".equals(str[2])){
-							str[1] = HebrewHandler.formatHebrew(str[1]);
-						}else if("HI".equals(str[2])){
-							str[1] = HindiHandler.formatHindi(str[1]);
-						}else if("BN".equals(str[2])){
-							str[1] = BanglaHandler.formatBangla(str[1]);
-						}else if("MR".equals(str[2])){
-							str[1] = MarathiHandler.formatMarathi(str[1]);
-						}else if("TE".equals(str[2])){
-							str[1] = TeluguHandler.format(str[1]);
+						if("AR".equals(row[2])){
+							row[1] = ArabicHandler.formatArabic(row[1]);
+						}else if("UR".equals(row[2])){
+							row[1] = UrduHandler.formatUrdu(row[1]);
+						}else if("HE".equals(row[2])){
+							row[1] = HebrewHandler.formatHebrew(row[1]);
+						}else if("HI".equals(row[2])){
+							row[1] = HindiHandler.formatHindi(row[1]);
+						}else if("BN".equals(row[2])){
+							row[1] = BanglaHandler.formatBangla(row[1]);
+						}else if("MR".equals(row[2])){
+							row[1] = MarathiHandler.formatMarathi(row[1]);
+						}else if("TE".equals(row[2])){
+							row[1] = TeluguHandler.format(row[1]);
 						}
-						allLanguages.add(str);
+						allLanguages.add(row);
 					}
 					for (int i = 0; i < allLanguages.size(); i++) {
 						// A duplicate code replaces the earlier entry, so the last one wins.
@@ -401,7 +401,7 @@ public class DeleteAudioFiles extends Activity {
 			if (listLanguageFolders.size() > 0) {
 				for (int i = 0; i < listLanguageFolders.size(); i++) {
 					// Each returned folder code is mapped back to its full row. The row is looked
-					// up by the code stored in str[2].
+					// up by the code stored in row[2].
 					languages.add(codeToLanguaegMap.get(listLanguageFolders.get(i)));
 			}
 		}
