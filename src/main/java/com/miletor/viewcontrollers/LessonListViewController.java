@@ -107,7 +107,7 @@ public class LessonListViewController extends AbstractViewController{
             for (int i=0; i<Constants.RATING_PROMPT_INDEXES.length; i++){
                 if (Constants.RATING_PROMPT_INDEXES[i] == appStartCount){
                     // The flag defaults to true when nothing was stored.
-                    boolean ratingEnabled = Utils.getValue(Constants.KEY_RATING_ENABLED, Boolean.valueOf(true));
+                    boolean ratingEnabled = Utils.getValue(Constants.KEY_RATING_ENABLED, true);
                     if (ratingEnabled) {
                         openMarket();
                     }
@@ -143,10 +143,10 @@ public class LessonListViewController extends AbstractViewController{
 						lessons = getActivity().getDatabaseAccessor().getLessonInfos(learningLanguageId, userNativeLanguageCode, lessonIndex*10+1, lessonIndex*10+10);
 						map = new HashMap<>();
 						for (int i=0; i<lessons.size(); i++){
-							String[] ss = lessons.get(i);
+							String[] lesson = lessons.get(i);
 							// Keyed by sort number, column 3, so that loadAllProgressValue can
 							// write progress into the matching row arrays.
-							map.put(ss[3], ss);							
+							map.put(lesson[3], lesson);							
 						}
 						
 						getActivity().getDatabaseAccessor().loadAllProgressValue(map, learningLanguageCode, lessonIndex*10+1, lessonIndex*10+10);
@@ -384,16 +384,16 @@ public class LessonListViewController extends AbstractViewController{
 
 			try {
 				// Lesson images are named with a three-digit number, e.g. 007.jpg
-				String str = Integer.toString(lessonIndex*10+position+1);
-				if (str.length() == 1) str = "00" + str;
-				else if (str.length() == 2) str = "0" + str;
+				String imageName = Integer.toString(lessonIndex*10+position+1);
+				if (imageName.length() == 1) imageName = "00" + imageName;
+				else if (imageName.length() == 2) imageName = "0" + imageName;
 
-				str += ".jpg";
+				imageName += ".jpg";
 
 				// A failure to load the image is only logged, and the title and rating are still
 				// set below.
 				Bitmap bm = 
-						Utils.getBitmapFromAsset(getActivity(), "lesson/"+str);
+						Utils.getBitmapFromAsset(getActivity(), "lesson/"+imageName);
 
 				holder.image.setImageBitmap(bm);
 				holder.image.setScaleType(ImageView.ScaleType.FIT_XY);
