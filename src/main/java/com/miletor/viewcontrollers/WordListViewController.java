@@ -342,11 +342,11 @@ public class WordListViewController extends AbstractViewController implements Au
                         } else if (index.length() == 2) {
                             index = "0" + index;
                         }
-                        String s = index + ".jpg";
+                        String imageName = index + ".jpg";
 
                         // If the asset is missing and bm is null, the next line throws, and the
                         // catch leaves maxImageHeight at its old value.
-                        bm = Utils.getBitmapFromAsset(getActivity(), "lesson/" + s);
+                        bm = Utils.getBitmapFromAsset(getActivity(), "lesson/" + imageName);
                         // Start from the image's own height. If the image is wider than the tab
                         // content, scale the height down by the same ratio as the width. For
                         // example, a 1000x600 image in 500 px of content gives 300.
