@@ -65,8 +65,8 @@ public class AlphabetMenuViewController extends AbstractViewController {
 	private String learningLanguageCode;
 	private ViewFlow viewFlow;	
 	private GridView gridView;
-	private View view1;
-	private View view2;
+	private View listContainer;
+	private View gridContainer;
 
 	private int mode;
 	private ViewFlowAdapter adap;
@@ -145,8 +145,8 @@ public class AlphabetMenuViewController extends AbstractViewController {
 			viewFlow = (ViewFlow) findViewById(R.id.viewflow);
 			gridView = (GridView)findViewById(R.id.gridview);
 			
-			view1 = findViewById(R.id.list_container);
-			view2 = gridView;
+			listContainer = findViewById(R.id.list_container);
+			gridContainer = gridView;
 			
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getNativeLangFontSizeFactor() * textSize3);
 			
@@ -593,7 +593,7 @@ public class AlphabetMenuViewController extends AbstractViewController {
 			
 			// The flip uses 500 for its duration. When the incoming animation ends, both
 			// animations are cleared, so later setDisplayedChild calls switch without animating.
-			Animation[] animations = AnimationFactory.flipAnimation(view1, view2, AnimationFactory.FlipDirection.LEFT_RIGHT, 500, null);
+			Animation[] animations = AnimationFactory.flipAnimation(listContainer, gridContainer, AnimationFactory.FlipDirection.LEFT_RIGHT, 500, null);
 			alphabetViewAnimator.setOutAnimation(animations[0]);
 			alphabetViewAnimator.setInAnimation(animations[1]);
 			
@@ -1088,10 +1088,10 @@ public class AlphabetMenuViewController extends AbstractViewController {
 										// mCount 26, the value 0.999 maps to 26.
 										int randomNumber = (int) ((Math.random() * mCount) + 1);
 										
-										String str = Integer.toString(randomNumber);
+										String number = Integer.toString(randomNumber);
 										
-										if (!str.equals(correctNumber) && !list.contains(str)) {
-											list.add(str);
+										if (!number.equals(correctNumber) && !list.contains(number)) {
+											list.add(number);
 										}
 									}
 									else
@@ -1304,10 +1304,10 @@ public class AlphabetMenuViewController extends AbstractViewController {
 						if (list.size() < 10)
 						{
 							int randomNumber = (int) ((Math.random() * mCount) + 1);
-							String str = Integer.toString(randomNumber);
+							String number = Integer.toString(randomNumber);
 							
-							if (!list.contains(str)) {
-								list.add(str);
+							if (!list.contains(number)) {
+								list.add(number);
 							}
 						}
 						else
@@ -1344,10 +1344,10 @@ public class AlphabetMenuViewController extends AbstractViewController {
 							if (list.size() < 3)
 							{
 								int randomNumber = (int) ((Math.random() * mCount) + 1);
-								String str = Integer.toString(randomNumber);
+								String number = Integer.toString(randomNumber);
 								
-								if (!str.equals(correctNumber) && !list.contains(str)) {
-									list.add(str);
+								if (!number.equals(correctNumber) && !list.contains(number)) {
+									list.add(number);
 								}
 							}
 							else
