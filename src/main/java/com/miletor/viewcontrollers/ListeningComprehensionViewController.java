@@ -239,9 +239,9 @@ public class ListeningComprehensionViewController extends AbstractViewController
 		}
 	}
 
-	private void processNext(final boolean b, int i, final View v) {
+	private void processNext(final boolean isCorrect, int i, final View v) {
 		try {
-			if (b) {
+			if (isCorrect) {
 				fillBottomFields(i);
 			} 
 			final long time = System.currentTimeMillis();
@@ -252,22 +252,22 @@ public class ListeningComprehensionViewController extends AbstractViewController
 						// Advances only on a correct answer that is not the last question.
 						// With 40 rows, count 9 is not below 10 - 1, so the ninth correct
 						// answer ends the test instead of moving on.
-						final boolean b1 = b && count < testData.size() / 4 - 1;
-						if (b1) {
+						final boolean movesToNext = isCorrect && count < testData.size() / 4 - 1;
+						if (movesToNext) {
 							count++;
 						}
 						// Keeps the result colour visible for 3 s after a correct answer and 1
 						// s after a wrong one, counted from the click. Time spent playing the
 						// audio is subtracted: a correct answer whose clip took 1200 ms waits
 						// 1800 ms more, and a clip longer than the limit gives no wait.
-						final long diff = (b ? (time + 3000) : (time + 1000)) - System.currentTimeMillis();
+						final long diff = (isCorrect ? (time + 3000) : (time + 1000)) - System.currentTimeMillis();
 						v.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								try {
 									clearBottomFields();
-									if (b) {
-										if (b1) {
+									if (isCorrect) {
+										if (movesToNext) {
 											showData();
 										} else {
 											DialogUtils.popForName(getActivity(), new OnNameInputButtonClickListener() {
