@@ -417,10 +417,10 @@ public class CheckPronunciationDialog extends Dialog {
 						} else {
 							if (Utils.isDeviceOnline(fla)) {
 								if (url != null) {
-									String pivot = fla
+									String downloadingFormat = fla
 											.getString(R.string.downloading);
 									String message = String.format(
-											Locale.ENGLISH, pivot,
+											Locale.ENGLISH, downloadingFormat,
 											fla.getString(R.string.audio_file));
 									DialogUtils.showToast(fla, message,
 											Toast.LENGTH_SHORT);
