@@ -213,7 +213,7 @@ public class VocabularyMenuViewController extends AbstractViewController {
 						.findViewById(R.id.list_image);
 				holder.listLable = (TextView) convertView
 						.findViewById(R.id.list_label);
-				holder.clickableView = (View) convertView
+				holder.clickableView = convertView
 						.findViewById(R.id.clickable_view);
 				convertView.setTag(holder);
 			} else {

@@ -171,7 +171,7 @@ public class VocabularyTestListViewController extends AbstractViewController {
 						.findViewById(R.id.list_image);
 				holder.listLable = (TextView) convertView
 						.findViewById(R.id.list_label);
-				holder.clickableView = (View) convertView
+				holder.clickableView = convertView
 						.findViewById(R.id.clickable_view);
 				convertView.setTag(holder);
 			} else {

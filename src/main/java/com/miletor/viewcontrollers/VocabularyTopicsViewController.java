@@ -368,7 +368,7 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 						holder.listTransTop.setVisibility(View.GONE);
 					}
 					holder.listLableBottom.setTypeface(nativeTypeface);
-					holder.clickableView = (View) convertView.findViewById(R.id.clickable_view);
+					holder.clickableView = convertView.findViewById(R.id.clickable_view);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
