@@ -63,14 +63,14 @@ public class VocabularyMenuViewController extends AbstractViewController {
 			titleTextView.setText(args.getString(Constants.KEY_TOPICS_NAME));
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					textSize3 * getActivity().getNativeLangFontSizeFactor());
-			String tempLang = Utils.getUserNativeLanguageCode();
+			String nativeLanguageCode = Utils.getUserNativeLanguageCode();
 			// For these native-language codes the title is given the typeface from Utils instead
 			// of the default one.
-			if ("KA".equals(tempLang) || "HI".equals(tempLang)
-					|| "AR".equals(tempLang) || "FA".equals(tempLang)
-					|| "UR".equals(tempLang) || "HE".equals(tempLang)
-					|| "MR".equals(tempLang) || "TE".equals(tempLang)
-					|| "BN".equals(tempLang) || "TH".equals(tempLang)) {
+			if ("KA".equals(nativeLanguageCode) || "HI".equals(nativeLanguageCode)
+					|| "AR".equals(nativeLanguageCode) || "FA".equals(nativeLanguageCode)
+					|| "UR".equals(nativeLanguageCode) || "HE".equals(nativeLanguageCode)
+					|| "MR".equals(nativeLanguageCode) || "TE".equals(nativeLanguageCode)
+					|| "BN".equals(nativeLanguageCode) || "TH".equals(nativeLanguageCode)) {
 				titleTextView.setTypeface(Utils.getTypeface());
 			}
 			// Row order must match the case numbers in onListItemClick: 0 slides, 1 word list, 2
@@ -85,7 +85,7 @@ public class VocabularyMenuViewController extends AbstractViewController {
 			// VOCABULARY_AUDIOS, so the list has either 3 or 4 rows and position 3 exists only
 			// then.
 			if (Arrays.asList(Constants.VOCABULARY_AUDIOS).contains(
-					tempLang)) {
+					nativeLanguageCode)) {
 				items.add(new ListItem(R.drawable.vocab_listening_com, StringUtils
 						.getStringListeningComprehension()));
 			}

@@ -694,8 +694,8 @@ public class VocabularyTopicsViewController extends AbstractViewController {
 				knownCodes.add(Utils.getLearingLanguageCode());
 
 				for (int i = 0, len = languages.size(); i < len; i++) {
-					String f = languages.get(i)[1];
-					if (!knownCodes.contains(f)) {
+					String code = languages.get(i)[1];
+					if (!knownCodes.contains(code)) {
 						filteredLanguages.add(languages.get(i));
 					}
 				}
