@@ -440,10 +440,10 @@ public class VocabularyWordsViewController extends AbstractViewController {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		try {					
-			// A new adapter is created and assigned to adap as well, so later notifyDataSetChanged
-			// calls reach the adapter the list is using.
-			EfficientAdapter adapter = adap = new EfficientAdapter(getActivity());
-			this.listView.setAdapter(adapter);
+			// The new adapter is kept in adap, so later notifyDataSetChanged calls reach the
+			// adapter the list is using.
+			adap = new EfficientAdapter(getActivity());
+			this.listView.setAdapter(adap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
