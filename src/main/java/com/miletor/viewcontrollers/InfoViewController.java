@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.utils.Constants;
 import com.android.utils.DialogUtils;
@@ -153,15 +154,15 @@ public class InfoViewController extends AbstractViewController
 			// are still added.
 			if (userLanguageCode != null && learningLaguageCode != null)
 			{
-				Map<String, String> value = getActivity().getDatabaseAccessor().getGrammarData(learningLaguageCode, userLanguageCode);
-				grammarTitle = value.get(Constants.KEY_GRAMMAR_TITLE);
-				grammarUrl = value.get(Constants.KEY_GRAMMAR_URL);
+				Map<String, String> grammarData = getActivity().getDatabaseAccessor().getGrammarData(learningLaguageCode, userLanguageCode);
+				grammarTitle = grammarData.get(Constants.KEY_GRAMMAR_TITLE);
+				grammarUrl = grammarData.get(Constants.KEY_GRAMMAR_URL);
 
 				// The grammar row needs both a title and a URL. A map holding only one of them
 				// shows no row.
 				if (grammarTitle != null && grammarUrl != null)
 				{
-					items.add(new ListItem(R.drawable.grammar, value.get(Constants.KEY_GRAMMAR_TITLE)));
+					items.add(new ListItem(R.drawable.grammar, grammarData.get(Constants.KEY_GRAMMAR_TITLE)));
 					isGrammarShowing = true;
 
 				}
@@ -261,9 +262,9 @@ public class InfoViewController extends AbstractViewController
 			{
 				try
 				{
-					Bundle bundle2 = new Bundle();
-					bundle2.putInt("WEB_VIEW_TYPE", 2);
-					pushViewController(new ShowWebViewController(getTabRootManager(), bundle2));
+					Bundle bundle = new Bundle();
+					bundle.putInt("WEB_VIEW_TYPE", 2);
+					pushViewController(new ShowWebViewController(getTabRootManager(), bundle));
 				}
 				catch (Exception e)
 				{
@@ -316,13 +317,13 @@ public class InfoViewController extends AbstractViewController
 			{
 				try
 				{
-					Bundle bundle2 = new Bundle();
-					bundle2.putInt("WEB_VIEW_TYPE", 3);
-					bundle2.putString("KEY_TARGET_URL", Utils.getHelpURL());
+					Bundle bundle = new Bundle();
+					bundle.putInt("WEB_VIEW_TYPE", 3);
+					bundle.putString("KEY_TARGET_URL", Utils.getHelpURL());
 					// This key contains a trailing space, so the receiver must read it with the
 					// same exact spelling.
-					bundle2.putString("KEY_TITLE ", getString(R.string.help));
-					pushViewController(new ShowWebViewController(getTabRootManager(), bundle2));
+					bundle.putString("KEY_TITLE ", getString(R.string.help));
+					pushViewController(new ShowWebViewController(getTabRootManager(), bundle));
 
 				}
 				catch (Exception e)
@@ -335,8 +336,8 @@ public class InfoViewController extends AbstractViewController
 			{
 				try
 				{
-					Intent viewSinglePlaceMenuIntent = new Intent(getActivity(), VolumePreferencesActivity2.class);
-					getActivity().startActivity(viewSinglePlaceMenuIntent);
+					Intent volumeSettingsIntent = new Intent(getActivity(), VolumePreferencesActivity2.class);
+					getActivity().startActivity(volumeSettingsIntent);
 				}
 				catch (Exception e)
 				{
@@ -417,7 +418,7 @@ public class InfoViewController extends AbstractViewController
 				}
 				catch (Exception e)
 				{
-					DialogUtils.showToast(getActivity(), e.getMessage(), 1);
+					DialogUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_LONG);
 				}
 
 			}
