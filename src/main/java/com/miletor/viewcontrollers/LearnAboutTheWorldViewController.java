@@ -130,7 +130,7 @@ public class LearnAboutTheWorldViewController extends AbstractViewController {
 
 						new AsyncTask<String, String, String>() {
 
-							List<MarkerOptions> dOverlays;
+							List<MarkerOptions> markerOptionsList;
 							DialogUtils.SpinnerProgressDialog spinnerProgressDialog;
 
 							@Override
@@ -139,7 +139,7 @@ public class LearnAboutTheWorldViewController extends AbstractViewController {
 									spinnerProgressDialog = DialogUtils
 											.getProgressDialog(getActivity());
 									spinnerProgressDialog.show();
-									dOverlays = new ArrayList<>();
+									markerOptionsList = new ArrayList<>();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -171,7 +171,7 @@ public class LearnAboutTheWorldViewController extends AbstractViewController {
 											// decimal strings; one bad row throws and leaves every
 											// later row without a marker.
 											markerOptions.position(new LatLng(Double.parseDouble(items.get(i)[6]),Double.parseDouble(items.get(i)[7])));
-											dOverlays.add(markerOptions);
+											markerOptionsList.add(markerOptions);
 										}
 									}
 									// keep the progress dialog visible for at least two seconds
@@ -209,8 +209,8 @@ public class LearnAboutTheWorldViewController extends AbstractViewController {
 										// Existing markers are cleared first so that only the
 										// current continent's countries appear.
 										mMap.clear();
-										for(int i=0; i < dOverlays.size(); i++){
-				                    		mMap.addMarker(dOverlays.get(i));
+										for(int i=0; i < markerOptionsList.size(); i++){
+				                    		mMap.addMarker(markerOptionsList.get(i));
 				                    	}
 										// Selecting page 0 after the listener is attached lets the
 										// switch callback move the camera to the first country.
@@ -277,10 +277,10 @@ public class LearnAboutTheWorldViewController extends AbstractViewController {
 									.getDatabaseAccessor().getAnthemData();
 
 							for (int i = 0; i < anthemData.size(); i++) {
-								String mapLabel = anthemData.get(i)[1];
+								String anthemLabel = anthemData.get(i)[1];
 								// Only rows with a non-empty column 1 have an anthem to fetch; the
 								// file name is column 0, a dot, and column 2 as the extension.
-								if (mapLabel != null && mapLabel.length() > 0) {
+								if (anthemLabel != null && anthemLabel.length() > 0) {
 									String name = anthemData.get(i)[0] + "."
 											+ anthemData.get(i)[2];
 									File audioFile = FileUtils.getFiftyLangFile(
@@ -325,8 +325,8 @@ public class LearnAboutTheWorldViewController extends AbstractViewController {
 			// The index is range-checked because the flow may report positions outside the loaded
 			// list.
 			if (index >= 0 && index < items.size()) {
-				final String[] strings = items.get(index);
-				LatLng latLng = new LatLng(Double.parseDouble(strings[6]), Double.parseDouble(strings[7]));
+				final String[] country = items.get(index);
+				LatLng latLng = new LatLng(Double.parseDouble(country[6]), Double.parseDouble(country[7]));
 				// The camera moves to the country's coordinates from columns 6 and 7 at zoom level
 				// 7.
 				mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 7));
