@@ -157,9 +157,9 @@ public class LanguageQuizMenu2ViewController extends AbstractViewController {
         int imageId;
         String lable;
 
-        public ListItem(int id, String lable2) {
+        public ListItem(int id, String lable) {
             imageId = id;
-            lable = lable2;
+            this.lable = lable;
         }
     }
 

@@ -144,9 +144,9 @@ public class LearnAboutTheWorldMenuViewController extends AbstractViewController
         int imageId;
         String lable;
 
-        public ListItem(int id, String lable2) {
+        public ListItem(int id, String lable) {
             imageId = id;
-            lable = lable2;
+            this.lable = lable;
         }
     }
 
