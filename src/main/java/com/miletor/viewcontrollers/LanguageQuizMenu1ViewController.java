@@ -108,7 +108,7 @@ public class LanguageQuizMenu1ViewController extends AbstractViewController
 	{
 		// The dispatch type is written into the shared args before pushing. That bundle may also
 		// still hold the quiz index from an earlier quiz click.
-		args.putInt("CONTINENT_DISPATCH_TYPE", 1);
+		args.putInt(LearnAboutTheWorldMenuViewController.KEY_CONTINENT_DISPATCH_TYPE, LearnAboutTheWorldMenuViewController.DISPATCH_TYPE_LEARN);
 		pushViewController(new LearnAboutTheWorldMenuViewController(getTabRootManager(), args));
 	}
 
