@@ -160,13 +160,13 @@ public class EmergencyNumbersCountriesViewController extends AbstractViewControl
 				
 				// The click listener goes on clickable_view; the row itself gets a null listener
 				// so that only that child reacts to taps.
-				View.OnClickListener list = new View.OnClickListener() {
+				View.OnClickListener listener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						onListItemClick(position);
 					}
 				};
-				holder.clickableView.setOnClickListener(list);
+				holder.clickableView.setOnClickListener(listener);
 
 				holder.listLable.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
@@ -183,18 +183,18 @@ public class EmergencyNumbersCountriesViewController extends AbstractViewControl
 		{
 			// Throws NullPointerException if the JSON failed to load, because targetContinent is
 			// only set in the constructor.
-			return (int) targetContinent.length();
+			return targetContinent.length();
 		}
 		public Object getItem(int position) 
 		{
-			Object obj=null;
+			Object item=null;
 			try{
-				obj = targetContinent.get(position);
+				item = targetContinent.get(position);
 			}catch (Exception e) 
 			{
 				e.printStackTrace();
 			}
-			return obj;
+			return item;
 		}
 		public long getItemId(int position) {
 			return 0;

@@ -36,10 +36,10 @@ public class EmergencyNumbersViewController extends AbstractViewController{
 	private float size;
 
 	/**
-	 * obj must carry the keys country, country_code, flag_id, medical, fire and police. A missing
+	 * countryInfo must carry the keys country, country_code, flag_id, medical, fire and police. A missing
 	 * key throws JSONException and stops setup at that point, leaving later views unfilled.
 	 */
-	public EmergencyNumbersViewController(AbstractTabRootManager tabRootManager, JSONObject obj) {
+	public EmergencyNumbersViewController(AbstractTabRootManager tabRootManager, JSONObject countryInfo) {
 		super(tabRootManager, R.layout.rd_emergency_numbers);
 		try{
 			textSize3 = getActivity().getTextSize3();
@@ -63,19 +63,19 @@ public class EmergencyNumbersViewController extends AbstractViewController{
 			mainViewContainer = findViewById(R.id.main_view_container);
 			titleTextView = (TextView) findViewById(R.id.title_text_view);
 			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize3*factor);
-			titleTextView.setText(obj.getString("country"));
+			titleTextView.setText(countryInfo.getString("country"));
 			tvCountryCode = (TextView) findViewById(R.id.tv_country_code);
 			tvMedical = (TextView) findViewById(R.id.tv_medical);
 			tvFire = (TextView) findViewById(R.id.tv_fire);
 			tvPolice = (TextView) findViewById(R.id.tv_police);
 			ivFlag = (ImageView) findViewById(R.id.iv_flag);
-			tvCountryCode.setText(obj.getString("country_code"));
+			tvCountryCode.setText(countryInfo.getString("country_code"));
 			// The flag name gets the same "f" prefix as in the country list, so both screens
 			// resolve the same raw resource.
-			ivFlag.setImageBitmap(getBitmapFromResourceID(getResourceID(obj.getString("flag_id"))));
-			makeUnderlined(tvMedical, obj.getString("medical"));
-			makeUnderlined(tvFire, obj.getString("fire"));
-			makeUnderlined(tvPolice, obj.getString("police"));
+			ivFlag.setImageBitmap(getBitmapFromResourceID(getResourceID(countryInfo.getString("flag_id"))));
+			makeUnderlined(tvMedical, countryInfo.getString("medical"));
+			makeUnderlined(tvFire, countryInfo.getString("fire"));
+			makeUnderlined(tvPolice, countryInfo.getString("police"));
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -102,9 +102,9 @@ public class EmergencyNumbersViewController extends AbstractViewController{
 	/**
 	 * Despite its name, this method only sets plain text and adds no underline span.
 	 */
-	private void makeUnderlined(TextView tv, String str) {
+	private void makeUnderlined(TextView tv, String text) {
 		try{
-			tv.setText(str);
+			tv.setText(text);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
